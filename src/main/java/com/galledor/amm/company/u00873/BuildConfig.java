@@ -1,0 +1,5 @@
+package com.galledor.amm.company.u00873;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,19 @@
+package com.galledor.amm.company.u00873.bean;
+
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+
+/**
+ * Matches JSON shaped as response.data.qna, with response.error beside data.
+ */
+@JsonIgnoreProperties(ignoreUnknown=true)
+public class AmmQna {
+	public Response response;
+	public class Response {
+		public Data data;
+		@JsonIgnoreProperties(ignoreUnknown=true)
+		public class Data {
+			public AmmQnaObj qna;
+		}
+		public AmmError error;
+	}
+}
