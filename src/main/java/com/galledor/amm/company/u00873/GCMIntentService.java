@@ -68,7 +68,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 					// The id is the truncated current time, so each push normally gets its own
 					// notification instead of replacing the last.
 					mNotificationManager.notify((int) System
-							.currentTimeMillis(), mBuilder.build());
+							.currentTimeMillis(), mBuilder.getNotification());
 
 					Toast.makeText(getApplicationContext(), message,
 							Toast.LENGTH_LONG).show();

@@ -14,7 +14,7 @@ import android.view.MotionEvent;
 import com.galledor.amm.company.u00873.R;
 import com.galledor.amm.company.u00873.enm.FileName;
 import com.galledor.amm.company.u00873.fragments.TopNavigatorFragment;
-import com.galledor.amm.company.u00873.util.RestClient;
+import com.galledor.amm.company.library.util.RestClient;
 import com.galledor.amm.company.u00873.util.U;
 import com.galledor.amm.company.u00873.widget.PinchImageView;
 
