@@ -3,6 +3,7 @@ package com.galledor.amm.company.server;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -70,7 +71,7 @@ public class CompanyServer {
 		qnas.addAll(list(d.get("qnas")));
 		for (Map<String, Object> m : chat) lastIdx = Math.max(lastIdx, (int) num(m.get("idx")));
 		for (Map<String, Object> m : qnas) lastIdx = Math.max(lastIdx, (int) num(m.get("idx")));
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.company.example"), port), 0);
 		http.createContext("/", ex -> {
 			try {
 				route(ex);
@@ -96,7 +97,7 @@ public class CompanyServer {
 	public static void main(String[] args) throws IOException {
 		int port = args.length > 1 ? Integer.parseInt(args[1]) : 80;
 		start(new File(args[0]), port);
-		System.out.println("company server on 127.0.0.1:" + port + " with " + args[0]);
+		System.out.println("company server on api.company.example:" + port + " with " + args[0]);
 	}
 
 	private void route(HttpExchange ex) throws IOException {
