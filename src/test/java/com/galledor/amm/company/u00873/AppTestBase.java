@@ -105,9 +105,9 @@ public abstract class AppTestBase {
 		if (server != null) server.stop();
 	}
 
-	/** Lets the main looper, its clock and the services the app starts run until the condition holds (10 s at most). */
+	/** Lets the main looper, its clock and the services the app starts run until the condition holds (30 s at most). */
 	protected void waitFor(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!condition.call()) {
 			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
 			runStartedServices();

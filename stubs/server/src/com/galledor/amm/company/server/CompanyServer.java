@@ -32,7 +32,8 @@ import com.sun.net.httpserver.HttpServer;
  * and the uploaded images under /attach_file/), plus a plain stand-in for the geocoding web service the
  * map screen calls (/maps/api/geocode/json). State lives in memory, loaded from a data folder:
  * data.json {config, profile, boards[{idx,title,articles[] | categories[{idx,title,articles[]}]}],
- * members[], chat[], qnas[], geocode{"address+address_ext":[lat,lng]}, policy} and image files at
+ * members[], chat[], qnas[], geocode{"address+address_ext":[lat,lng]}, policy, skin_files[] (the skin zips it
+ * holds, by name; without it, the config's skin)} and image files at
  * the paths under /attach_file/ (board/<boardIdx>/<image>, profile/<photo>, qna/873/<file>).
  */
 public class CompanyServer {
@@ -44,7 +45,8 @@ public class CompanyServer {
 	public final Map<String, Object> config, profile, geocode;
 	public final List<Map<String, Object>> boards;
 	public final String policy;
-	public final Map<String, Integer> launches = new ConcurrentHashMap<>(), storageOpens = new ConcurrentHashMap<>(), detailOpens = new ConcurrentHashMap<>();
+	public final List<?> skinFiles;
+	public final Map<String, Integer> skinDownloads = new ConcurrentHashMap<>(), launches = new ConcurrentHashMap<>(), storageOpens = new ConcurrentHashMap<>(), detailOpens = new ConcurrentHashMap<>();
 	public final Map<String, String> tokens = new ConcurrentHashMap<>(), receive = new ConcurrentHashMap<>();
 	public final Map<String, Map<String, Object>> members = new ConcurrentHashMap<>();
 	/** login_id -> the temporary password code 64 set, as the mail would carry it */
@@ -66,6 +68,7 @@ public class CompanyServer {
 		geocode = map(d.get("geocode"));
 		boards = list(d.get("boards"));
 		policy = d.get("policy") == null ? "" : (String) d.get("policy");
+		skinFiles = (List<?>) d.get("skin_files");
 		for (Map<String, Object> m : list(d.get("members"))) members.put(str(m, "login_id"), m);
 		chat.addAll(list(d.get("chat")));
 		qnas.addAll(list(d.get("qnas")));
@@ -128,9 +131,13 @@ public class CompanyServer {
 			send(ex, 200, "application/json; charset=utf-8", JSON.writeValueAsBytes(r));
 		} else if (path.startsWith("/attach_file/skin/")) {
 			Map<String, Object> s = map(config.get("skin"));
-			String name = str(s, "prefix") + "_" + str(s, "idx") + "_" + str(s, "version") + "_android.zip";
-			if (!path.equals("/attach_file/skin/" + name)) send(ex, 404, "text/plain", "no such skin".getBytes());
-			else send(ex, 200, "application/zip", skins.computeIfAbsent(name, k -> SkinZip.build()));
+			String name = path.substring("/attach_file/skin/".length());
+			if (skinFiles == null ? !name.equals(str(s, "prefix") + "_" + str(s, "idx") + "_" + str(s, "version") + "_android.zip") : !skinFiles.contains(name)) {
+				send(ex, 404, "text/plain", "no such skin".getBytes());
+			} else {
+				skinDownloads.merge(name, 1, Integer::sum);
+				send(ex, 200, "application/zip", skins.computeIfAbsent(name, k -> SkinZip.build()));
+			}
 		} else if (path.startsWith("/attach_file/")) {
 			String rel = path.substring("/attach_file/".length());
 			File f = new File(dataDir, rel);
@@ -258,9 +265,9 @@ public class CompanyServer {
 	 * 02 unknown e-mail (no such member)
 	 * 03 wrong password
 	 * 04 e-mail already signed up
-	 * 05 login_id is not an e-mail address (sign-up)
+	 * 05 login_id is not a valid e-mail address (sign-up)
 	 * 07 login refused: the member is suspended ("suspended":"Y" in the data)
-	 * 09 unknown request code
+	 * 09 the server cannot handle the request (unknown request code)
 	 */
 	private String member(String code, Map<String, String> p, Map<String, Object> data) {
 		String id = p.getOrDefault("login_id", ""), pw = p.getOrDefault("login_pw", "");

@@ -59,7 +59,7 @@ class SkinZip {
 		else if (stem.equals("sub_btn_delete")) { w = 96; h = 48; }
 		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = img.createGraphics();
-		g.setColor(Color.getHSBColor((stem.hashCode() & 0xff) / 256f, 0.55f, file.contains("_press") ? 0.55f : 0.85f));
+		g.setColor(Color.getHSBColor((stem.hashCode() * 0x9E3779B9 >>> 24) / 256f, 0.55f, file.contains("_press") ? 0.55f : 0.85f));
 		g.fillRect(0, 0, w, h);
 		g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
 		g.setColor(Color.WHITE);

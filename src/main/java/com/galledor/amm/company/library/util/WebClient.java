@@ -95,7 +95,7 @@ public class WebClient extends WebViewClient {
 			// 이메일 발송 폼
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType(MIME_TYPE_TEXT);
-			intent.putExtra(Intent.EXTRA_EMAIL, new String[]{paramURL});
+			intent.putExtra(Intent.EXTRA_EMAIL, new String[]{paramURL.substring(URI_TYPE_EMAIL.length())});
 			intent.putExtra(Intent.EXTRA_SUBJECT, "");
 			intent.putExtra(Intent.EXTRA_TEXT, "");
 			mContext.startActivity(Intent.createChooser(intent, EMAIL_CHOOSER_TITLE));

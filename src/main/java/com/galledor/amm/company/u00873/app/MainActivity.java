@@ -616,6 +616,9 @@ public class MainActivity extends BaseActivity {
         } else {
             isLeftN = true;
         }
+        // A feed after the slide (the one onResume asks for) sets the badges itself.
+        rightNew.setVisibility(isRightN ? View.VISIBLE : View.GONE);
+        leftNew.setVisibility(isLeftN ? View.VISIBLE : View.GONE);
         hideProgressToast();
         isAlreadyLoaded = true;
     }
@@ -1218,7 +1221,7 @@ public class MainActivity extends BaseActivity {
                             Bundle bn = new Bundle();
                             bn.putParcelable("bn.company.info", ammCompanyInfo);
                             intent = new Intent(getApplicationContext(), CompanyInfoActivity.class);
-                            intent.putExtra("compay.info", bn);
+                            intent.putExtra("company.info", bn);
                             startActivity(intent);
                             overridePendingTransition(R.anim.slide_right, R.anim.slide_left);
                             intent.putExtra("is.from.main", true);

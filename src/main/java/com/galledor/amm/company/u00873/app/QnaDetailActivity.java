@@ -205,15 +205,15 @@ public class QnaDetailActivity extends BaseActivity {
 	
 
 	/**
-	 * Only message 0 is acted on; any other value is ignored.
+	 * Only HandlerConst.btn_zoom_visible, which ImageDownloader sends, is acted on.
 	 */
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			
-			switch (msg.what) {
-			case 0:
+			switch (handlerConst[msg.what]) {
+			case btn_zoom_visible:
 				btnEnlarge.setVisibility(View.VISIBLE);
 				break;
 			}

@@ -497,6 +497,7 @@ public class QnaRegistActivity extends BaseActivity {
 		iv.setVisibility(View.VISIBLE);
 		imgEmpty.setVisibility(View.GONE);
 		iv.setImageDrawable(drawable);
+		isAttached = true;
 
 		String ext;
 		// The label is built from the file's byte length. For example, 2048 bytes shows "2.0 kb"
@@ -577,11 +578,9 @@ public class QnaRegistActivity extends BaseActivity {
 				nameValuePairs.add(new BasicNameValuePair("question", etContent.getText().toString()));
 				// Multipart is used only when an attachment name is set and the file exists.
 				// Otherwise a plain form post is sent.
-				if (!TextUtils.isEmpty(fileName)) {
-					File f = new File(Constant.project_dir.toString(), fileName);
-					if (f.exists()) {
-						responseBody = HttpPostSender.sendMultipartPost(url, nameValuePairs, f.getPath());
-					}
+				File f = new File(Constant.project_dir.toString(), StringUtils.defaultString(fileName));
+				if (!TextUtils.isEmpty(fileName) && f.exists()) {
+					responseBody = HttpPostSender.sendMultipartPost(url, nameValuePairs, f.getPath());
 				} else {
 					responseBody = HttpPostSender.sendPost(url, nameValuePairs);
 				}
