@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.animation.Animation;
 
 import com.galledor.amm.company.server.CompanyServer;
 import com.galledor.amm.company.u00873.app.LoadingActivity;
@@ -149,5 +151,18 @@ public abstract class AppTestBase {
 	protected Intent launch() throws Exception {
 		ActivityController<LoadingActivity> c = Robolectric.buildActivity(LoadingActivity.class).setup();
 		return nextStarted(c.get());
+	}
+
+	/** One tap on the controller, then waits until every share button's open animation has ended. */
+	protected void openFan(final Activity d) throws Exception {
+		waitFor("the share fan", () -> d.findViewById(R.id.rSnsLayout).getVisibility() == View.VISIBLE);
+		d.findViewById(R.id.controller).performClick();
+		waitFor("the fan open", () -> {
+			for (int id : new int[] { R.id.btnSms, R.id.btnEmail, R.id.btnKakaotalk, R.id.btnTwitter, R.id.btnFacebook }) {
+				Animation an = d.findViewById(id).getAnimation();
+				if (an == null || !an.hasEnded()) return false;
+			}
+			return true;
+		});
 	}
 }

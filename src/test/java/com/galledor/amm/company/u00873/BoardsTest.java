@@ -20,7 +20,6 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -166,20 +165,12 @@ public class BoardsTest extends AppTestBase {
 	}
 
 	@Test
-	public void emailCarriesImage() throws Exception {
+	public void emailCarriesImageAndNextArticleOpensWithFanClosed() throws Exception {
+		articles(0).add(json("{'idx':'13','title':'Closed Monday','content':'Rest day.','regdate':'2014-06-20 08:00:00','image':''}"));
 		startServer();
-		launch();
-		final BbsDetailActivity d = detail(article("11", "Open on Sunday", "2014-07-01 10:00:00"), true);
-		waitFor("the share fan", () -> d.findViewById(R.id.rSnsLayout).getVisibility() == View.VISIBLE);
-		d.findViewById(R.id.controller).performClick();
-		final int[] ids = {R.id.btnSms, R.id.btnEmail, R.id.btnKakaotalk, R.id.btnTwitter, R.id.btnFacebook};
-		waitFor("the fan open", () -> {
-			for (int id : ids) {
-				Animation an = d.findViewById(id).getAnimation();
-				if (an == null || !an.hasEnded()) return false;
-			}
-			return true;
-		});
+		BbsListActivity a = noticeList();
+		final BbsDetailActivity d = detail(clickRow(a, 0), true);
+		openFan(d);
 		Rect r = new Rect();
 		d.findViewById(R.id.btnEmail).getHitRect(r);
 		// the host's media store takes the attachment
@@ -194,6 +185,17 @@ public class BoardsTest extends AppTestBase {
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).endsWith("\nOpen on Sunday\n\nhttp://m.company.example?p=notice&idx=11"));
 		assertEquals(media, mail.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertEquals(80, BitmapFactory.decodeByteArray(jpeg.toByteArray(), 0, jpeg.size()).getWidth());
+
+		// back from the mail and off the article: the next article's fan opens on one tap and a touch above closes it
+		d.onBackPressed();
+		final BbsDetailActivity next = detail(clickRow(a, 1), false);
+		openFan(next);
+		assertTrue(BbsDetailActivity.isMenuOpened);
+		next.findViewById(R.id.btnKakaotalk).getHitRect(r);
+		next.onTouchEvent(touch(SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, r.centerX(), r.top - 40));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(BbsDetailActivity.isMenuOpened);
+		assertTrue(next.findViewById(R.id.btnBookmark).isClickable());
 	}
 
 	@Test

@@ -192,20 +192,24 @@ public class ContentsTest extends AppTestBase {
 		waitFor("the saved toast", () -> a.getString(R.string.msg_mystore_saved).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.GONE, a.findViewById(R.id.btnBookmark).getVisibility());
 
-		waitFor("the share fan", () -> a.findViewById(R.id.rSnsLayout).getVisibility() == View.VISIBLE);
-		a.findViewById(R.id.controller).performClick();
-		waitFor("the fan open", () -> {
-			for (int id : new int[] { R.id.btnSms, R.id.btnEmail, R.id.btnKakaotalk, R.id.btnTwitter, R.id.btnFacebook }) {
-				if (a.findViewById(id).getAnimation() == null || !a.findViewById(id).getAnimation().hasEnded()) return false;
-			}
-			return true;
-		});
+		openFan(a);
 		// the fan's buttons are only moved by animation: the screen hit-tests the touch it is given
 		Rect r = new Rect();
 		a.findViewById(R.id.btnSms).getHitRect(r);
 		a.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
 		Intent sms = nextStarted(a);
 		assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").endsWith(LINK));
+
+		// back from the message and off the article: the next article's fan opens on one tap and a touch above closes it
+		a.onBackPressed();
+		final ContentDetailActivity next = article("33", "Bread 3");
+		waitFor("the text", () -> "Soft.".equals(text(next.getWindow().getDecorView(), R.id.txtContent)));
+		openFan(next);
+		assertTrue(ContentDetailActivity.isMenuOpened);
+		next.findViewById(R.id.btnKakaotalk).getHitRect(r);
+		next.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, r.centerX(), r.top - 40, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(ContentDetailActivity.isMenuOpened);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -55,7 +55,6 @@ public class MainScreenTest extends AppTestBase {
 	@Before
 	public void freshMain() {
 		MainActivity.naviTitle = "";
-		MainActivity.isMenuOpened = false;
 		MainActivity.isFromSubActivity = false;
 		C.SUB_BACK = "N";
 	}

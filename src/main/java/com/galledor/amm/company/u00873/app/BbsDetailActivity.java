@@ -109,6 +109,7 @@ public class BbsDetailActivity extends BaseActivity {
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       setContentView(R.layout.a_bbs_detail);
+      isMenuOpened = false;
       showProgressToast(R.string.msg_loading);
       initView();
    }

@@ -173,6 +173,7 @@ public class ContentDetailActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.a_content_detail);
+		isMenuOpened = false;
 
 		showProgressToast(R.string.msg_loading);
 		initView();

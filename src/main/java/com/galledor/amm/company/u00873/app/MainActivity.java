@@ -145,6 +145,7 @@ public class MainActivity extends BaseActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_main);
+        isMenuOpened = false;
         showProgressToast(R.string.msg_loading);
         // An intent extra overrides the stored product type. A missing or empty one keeps the
         // application's value.
