@@ -101,6 +101,7 @@ public class ContentsTest extends AppTestBase {
 		assertEquals(MemberActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals("CD", i.getStringExtra(Constant.login_target_place.toString()));
 		assertEquals(idx, i.getStringExtra("content.idx"));
+		assertEquals(7, i.getIntExtra("content.list.idx", -1));
 	}
 
 	@Test

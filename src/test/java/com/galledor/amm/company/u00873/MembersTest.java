@@ -14,18 +14,25 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galledor.amm.company.u00873.app.AccountInfoActivity;
 import com.galledor.amm.company.u00873.app.BbsDetailActivity;
 import com.galledor.amm.company.u00873.app.BbsListActivity;
+import com.galledor.amm.company.u00873.app.ContentActivity;
+import com.galledor.amm.company.u00873.app.ContentDetailActivity;
 import com.galledor.amm.company.u00873.app.MainActivity;
 import com.galledor.amm.company.u00873.app.MemberActivity;
 import com.galledor.amm.company.u00873.app.QnaListActivity;
@@ -231,6 +238,45 @@ public class MembersTest extends AppTestBase {
 		assertEquals(Arrays.asList("11", "Open on Sunday", "2014-07-01 10:00:00", "1", str(R.string.title_notice)),
 				Arrays.asList(bd.getStringExtra("bbs.idx"), bd.getStringExtra("bbs.title"), bd.getStringExtra("bbs.regdate"),
 						bd.getStringExtra("board.idx"), bd.getStringExtra("board.title")));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void logInAtTheGateOfAMenuCompanyShowsTheMenuTile() throws Exception {
+		config().put("open", json("{'app':'USER','chat':'ALL','qna':'ALL'}"));
+		((Map<String, Object>) config().get("ptype")).put("prefix", C.PTYPE_MENU);
+		member(KIM, "rye1");
+		startServer();
+		MemberActivity a = start(launch());
+		// the menu tile's skin image gets its own width, so the tile tells which image it shows
+		png(((AmmApplication) RuntimeEnvironment.getApplication()).hFileMap.get("main_menu_button_3_menu_normal.png"), 33, 10, java.awt.Color.GRAY);
+		logIn(a, KIM, "rye1");
+		MainActivity main = start(nextStarted(a));
+		assertEquals(33, ((BitmapDrawable) ((ImageView) main.findViewById(R.id.imgLeft02)).getDrawable()).getBitmap().getWidth());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void membersOnlyProductAsksForLoginThenSharesItsCategory() throws Exception {
+		Map<String, Object> breads = ((List<Map<String, Object>>) ((List<Map<String, Object>>) data.get("boards")).get(2).get("categories")).get(0);
+		breads.put("idx", 5);
+		((List<Map<String, Object>>) breads.get("articles")).get(0).put("read_auth_article", "USER");
+		member(KIM, "rye1");
+		startServer();
+		launch();
+		ContentActivity list = start(new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class)
+				.putExtra("content.list.idx", 5).putExtra("content.list.title", "Breads"));
+		final ListView lv = (ListView) list.findViewById(R.id.listView);
+		waitFor("the product list", () -> lv.getAdapter() != null && lv.getChildCount() == 1);
+		lv.performItemClick(lv.getChildAt(0), 0, 0);
+		MemberActivity a = start(nextStarted(list));
+		logIn(a, KIM, "rye1");
+		final ContentDetailActivity d = start(nextStarted(a));
+		openFan(d);
+		Rect r = new Rect();
+		d.findViewById(R.id.btnSms).getHitRect(r);
+		d.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
+		assertTrue(nextStarted(d).getStringExtra("sms_body").endsWith("?p=product&c=5&idx=31"));
 	}
 
 	@Test

@@ -294,7 +294,7 @@ public class ContentDetailActivity extends BaseActivity {
                 intent.putExtra("content.title", ammArticle.title);
                 intent.putExtra("board.title", navTitle);
                 intent.putExtra("board.idx", ammConfig.board.product);
-                intent.putExtra("content.list.idx", contentIdx);
+                intent.putExtra("content.list.idx", contentListIdx);
                 startActivity(intent);
                 overridePendingTransition(R.anim.slide_right, R.anim.slide_left);
                 finish();

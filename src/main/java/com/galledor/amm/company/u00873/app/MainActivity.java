@@ -1172,7 +1172,7 @@ public class MainActivity extends BaseActivity {
                             intent.putExtra("content.title", title);
                             intent.putExtra("board.idx", ammConfig.board.product);
                             intent.putExtra("board.title", ammConfig.ptype.name);
-                            intent.putExtra("content.list.idx", lastModifiedArticle.boardIdx);
+                            intent.putExtra("content.list.idx", Integer.valueOf(lastModifiedArticle.boardIdx));
                             intent.putExtra("is.from.main", true);
 
                             startActivity(intent);
@@ -1240,7 +1240,7 @@ public class MainActivity extends BaseActivity {
                             intent.putExtra("content.title", title);
                             intent.putExtra("board.idx", ammConfig.board.product);
                             intent.putExtra("board.title", ammConfig.ptype.name);
-                            intent.putExtra("content.list.idx", lastModifiedArticle.boardIdx);
+                            intent.putExtra("content.list.idx", Integer.valueOf(lastModifiedArticle.boardIdx));
                             intent.putExtra("is.from.main", true);
 
                             startActivity(intent);

@@ -15,7 +15,7 @@ public class AmmContentObj {
 	public String regdate; 
 	public String title;   
 	public String content;
-	public String contentListIdx;
+	public int contentListIdx;
 	@JsonProperty("read_auth_article")
 	public String readAuthArticle;    
 }

@@ -70,7 +70,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                     U.v(application.productType);
                     C.SUB_BACK = "N";
                     Intent mainIntent = new Intent(getActivity(), MainActivity.class);
-                    mainIntent.putExtra("config.ptype.prefix", application.productType);
+                    mainIntent.putExtra("config.ptype.prefix", getActivity().getIntent().getStringExtra("config.ptype.prefix"));
                     startActivity(mainIntent);
                     getActivity().overridePendingTransition(R.anim.slide_right, R.anim.slide_left);
                     // Each navigation finishes the host activity so back does not return to the
@@ -210,7 +210,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                 ammContentObj.title = extras.getString("content.title");
                 ammContentObj.boardIdx = extras.getString("board.idx");
                 ammContentObj.boardTitle = extras.getString("board.title");
-                ammContentObj.contentListIdx = extras.getString("content.list.idx");
+                ammContentObj.contentListIdx = extras.getInt("content.list.idx", -1);
             }
         }
     }
