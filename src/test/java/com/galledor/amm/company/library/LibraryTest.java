@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Toast;
 
@@ -166,12 +167,16 @@ public class LibraryTest extends AppTestBase {
 	}
 
 	@Test
-	public void bridgeStartsActivityByNameAndShowsToast() {
+	public void bridgeStartsActivityByNameAndShowsToast() throws Exception {
 		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
 		WebBridge bridge = new WebClient(act).getBridge();
 		bridge.startActivity(LoadingActivity.class.getName());
 		assertEquals(LoadingActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
 		bridge.showToastMessage("Saved");
 		assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+		// a page's JavaScript reaches only the methods so marked
+		for (String m : new String[] { "startActivity", "showToastMessage", "logToAndroid" }) {
+			assertNotNull(m, WebBridge.class.getMethod(m, String.class).getAnnotation(JavascriptInterface.class));
+		}
 	}
 }

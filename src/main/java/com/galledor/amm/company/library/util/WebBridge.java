@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 import android.view.Gravity;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Toast;
 
@@ -58,6 +59,7 @@ public class WebBridge {
 	 * </pre>
 	 * @param 액티비티명
 	 */
+	@JavascriptInterface
 	public void startActivity(String sActivityName) {
 		if(!StringUtils.isEmpty(sActivityName)) {
 			try {
@@ -77,6 +79,7 @@ public class WebBridge {
 	 * </pre>
 	 * @param 출력 메시지
 	 */
+	@JavascriptInterface
 	public void showToastMessage(String sMessage) {
 		if(!StringUtils.isEmpty(sMessage)) {
 		    Toast toast = Toast.makeText(mContext, sMessage, Toast.LENGTH_LONG);
@@ -116,6 +119,7 @@ public class WebBridge {
 	 * </pre>
 	 * @param 출력 메시지
 	 */
+	@JavascriptInterface
 	public void logToAndroid(String sMessage) {
 		if(!StringUtils.isEmpty(sMessage)) {
 			Log.d("<COM.GALLEDOR.AMM.COMPANY.LIBRARY>", "js: " + sMessage);
