@@ -48,7 +48,6 @@ import java.util.Map;
 public class MainScreenTest extends AppTestBase {
 
 	private static final String LINK = "[AppMakeMall-Company]\n\nhttp://m.company.example";
-	private static final int[] SNS = {R.id.btnSms, R.id.btnEmail, R.id.btnKakaotalk, R.id.btnTwitter, R.id.btnFacebook};
 
 	private ActivityController<MainActivity> controller;
 
@@ -210,13 +209,7 @@ public class MainScreenTest extends AppTestBase {
 	@Test
 	public void theShareFanSendsTheMobileWebLinkToEachTarget() throws Exception {
 		final MainActivity m = main();
-		m.findViewById(R.id.controller).performClick();
-		waitFor("the fan to open", () -> {
-			for (int id : SNS) {
-				if (m.findViewById(id).getAnimation() == null || !m.findViewById(id).getAnimation().hasEnded()) return false;
-			}
-			return true;
-		});
+		openFan(m);
 		assertEquals(Color.argb(170, 0, 0, 0), ((ColorDrawable) m.findViewById(R.id.rSnsLayout).getBackground()).getColor());
 
 		Intent sms = share(m, R.id.btnSms);
