@@ -40,8 +40,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// The text travels in the Message, taken when showMessage was called, so a later push cannot replace it.
+			String message = (String) msg.obj;
 			Bundle bn = new Bundle();
-			// The message field is read when the handler runs, not when the message is posted.
 			bn.putString("message", message);
 			int flags = 0;
 			
@@ -121,10 +122,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 	 * 메시지 수신이후 처리를 위해 구현한 메시지 사용 위 handleMessage(Message message) 호출을 유도함
 	 */
 	public void showMessage() {
+		final Message msg = handler.obtainMessage(0, message);
 		Thread thd = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				handler.sendEmptyMessage(0);
+				handler.sendMessage(msg);
 			}
 		});
 		thd.start();

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
 
@@ -153,10 +154,16 @@ public abstract class AppTestBase {
 		return nextStarted(c.get());
 	}
 
-	/** One tap on the controller, then waits until every share button's open animation has ended. */
+	/**
+	 * One tap on the controller, a touch at the top before the buttons have moved out (it does nothing),
+	 * then waits until every share button's open animation has ended.
+	 */
 	protected void openFan(final Activity d) throws Exception {
 		waitFor("the share fan", () -> d.findViewById(R.id.rSnsLayout).getVisibility() == View.VISIBLE);
 		d.findViewById(R.id.controller).performClick();
+		MotionEvent early = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0);
+		d.onTouchEvent(early);
+		early.recycle();
 		waitFor("the fan open", () -> {
 			for (int id : new int[] { R.id.btnSms, R.id.btnEmail, R.id.btnKakaotalk, R.id.btnTwitter, R.id.btnFacebook }) {
 				Animation an = d.findViewById(id).getAnimation();

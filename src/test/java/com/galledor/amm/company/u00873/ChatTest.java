@@ -116,6 +116,13 @@ public class ChatTest extends AppTestBase {
 		assertEquals(((AmmApplication) RuntimeEnvironment.getApplication()).getDeviceId_2(), m.get("uuid"));
 		assertEquals("Dee", m.get("name"));
 		assertEquals("", ((EditText) chat.findViewById(R.id.inputLayout).findViewById(R.id.message)).getText().toString());
+
+		// with the server down the message stays and the screen says so
+		server.stop();
+		send("Still there?");
+		waitFor("the network alert", () -> chat.getString(R.string.err_network_error)
+				.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		assertEquals("Still there?", ((EditText) chat.findViewById(R.id.inputLayout).findViewById(R.id.message)).getText().toString());
 	}
 
 	@Test

@@ -111,17 +111,17 @@ public class CompanyInfoTest extends AppTestBase {
 		Intent i = click(openInfo(), R.id.btnMap);
 		assertEquals(AddrMapActivity.class.getName(), i.getComponent().getClassName());
 		final GoogleMap map = map(start(i));
-		waitFor("the geocoded marker", () -> map.getMarkers().size() == 2);
-		LatLng at = map.getMarkers().get(1).getPosition();
+		waitFor("the marker", () -> map.getMarkers().size() == 1);
+		LatLng at = map.getMarkers().get(0).getPosition();
 		assertEquals(37.5, at.latitude, 0);
 		assertEquals(127.25, at.longitude, 0);
-		assertEquals("1 Main Street Unit 2", map.getMarkers().get(1).getSnippet());
+		assertEquals("1 Main Street Unit 2", map.getMarkers().get(0).getSnippet());
 		assertEquals(at, map.getCameraTarget());
 		assertEquals(17, map.getCameraZoom(), 0);
 	}
 
 	@Test
-	public void unknownAddressLeavesTheMapAtZero() throws Exception {
+	public void unknownAddressPlacesNoMarker() throws Exception {
 		profile().put("address", "9 Nowhere Road");
 		Intent i = click(openInfo(), R.id.btnMap);
 		PausedExecutorService background = new PausedExecutorService();
@@ -129,9 +129,6 @@ public class CompanyInfoTest extends AppTestBase {
 		GoogleMap map = map(start(i));
 		assertEquals(1, background.runAll());
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(1, map.getMarkers().size());
-		assertEquals(0, map.getMarkers().get(0).getPosition().latitude, 0);
-		assertEquals(0, map.getCameraTarget().longitude, 0);
-		assertEquals(17, map.getCameraZoom(), 0);
+		assertTrue(map.getMarkers().isEmpty());
 	}
 }

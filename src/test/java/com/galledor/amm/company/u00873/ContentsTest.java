@@ -33,7 +33,9 @@ import com.galledor.amm.company.u00873.util.C;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -86,8 +88,12 @@ public class ContentsTest extends AppTestBase {
 
 	/** ContentActivity as a category row (or the main screen) opens it. */
 	private ContentActivity category() throws Exception {
-		return start(new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class).putExtra("content.list.idx", 7)
-				.putExtra("content.list.title", "Breads"));
+		return start(categoryIntent());
+	}
+
+	private static Intent categoryIntent() {
+		return new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class).putExtra("content.list.idx", 7)
+				.putExtra("content.list.title", "Breads");
 	}
 
 	/** ContentDetailActivity with the extras an article of the list gives. */
@@ -128,10 +134,16 @@ public class ContentsTest extends AppTestBase {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void categoryListsItsArticlesNewestFirst() throws Exception {
+		((List<Map<String, Object>>) ((List<Map<String, Object>>) ((List<Map<String, Object>>) data.get("boards")).get(2).get("categories"))
+				.get(0).get("articles")).get(6).put("content", "");
 		startServer();
 		launch();
-		ContentActivity a = category();
+		ActivityController<ContentActivity> c = Robolectric.buildActivity(ContentActivity.class, categoryIntent()).setup();
+		// turned, the screen comes back with its list
+		c.recreate();
+		ContentActivity a = c.get();
 		ListView l = waitRows(a, 7);
 		View first = l.getChildAt(0), second = l.getChildAt(1);
 		assertEquals("Baguette", text(first, R.id.txtTitle));
@@ -139,6 +151,10 @@ public class ContentsTest extends AppTestBase {
 		waitImage(first, R.id.imgThumb);
 		assertEquals("Bread 2", text(second, R.id.txtTitle));
 		assertEquals(View.GONE, second.findViewById(R.id.flBoarderLayout).getVisibility());
+		// a row recycled from Bread 7, which has no content, shows Bread 2's
+		View recycled = l.getAdapter().getView(6, null, l);
+		assertEquals(View.GONE, recycled.findViewById(R.id.txtContent).getVisibility());
+		assertEquals(View.VISIBLE, l.getAdapter().getView(1, recycled, l).findViewById(R.id.txtContent).getVisibility());
 
 		click(l, 0);
 		Intent d = nextStarted(a);

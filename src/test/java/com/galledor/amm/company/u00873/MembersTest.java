@@ -24,6 +24,7 @@ import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,7 +42,9 @@ import com.galledor.amm.company.u00873.fragments.TermsAgreeDialog;
 import com.galledor.amm.company.u00873.util.C;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -280,6 +283,35 @@ public class MembersTest extends AppTestBase {
 	}
 
 	@Test
+	public void withTheServerDownEachFormShowsTheNetworkError() throws Exception {
+		member(KIM, "rye1");
+		startServer();
+		launch();
+		server.stop();
+		String net = str(R.string.err_network_error);
+		Intent account = new Intent(RuntimeEnvironment.getApplication(), AccountInfoActivity.class).putExtra(TARGET, "A");
+		AccountInfoActivity a = start(account);
+		click(a, R.id.btnLogin);
+		logIn(a, KIM, "rye1");
+		assertEquals(net, ok());
+		click(a, R.id.btnFindPasswd);
+		type(a, R.id.email, KIM);
+		click(a, R.id.btnSend);
+		assertEquals(net, ok());
+		signUp(start(account), KIM);
+		assertEquals(net, ok());
+		prefs().edit().putBoolean("is.login.success", true).putString("login.id", KIM).commit();
+		final AccountInfoActivity in = start(account);
+		click(in, R.id.btnChangePasswd);
+		waitFor("the change form", () -> in.findViewById(R.id.beforePasswd) != null);
+		type(in, R.id.beforePasswd, "rye1");
+		type(in, R.id.afterPasswd, "wheat2");
+		type(in, R.id.afterPasswdConfrim, "wheat2");
+		click(in, R.id.btnSend);
+		assertEquals(net, ok());
+	}
+
+	@Test
 	public void findPasswordThenLogInWithTheMailedOne() throws Exception {
 		config().put("open", json("{'app':'USER','chat':'ALL','qna':'ALL'}"));
 		member(KIM, "rye1");
@@ -315,7 +347,11 @@ public class MembersTest extends AppTestBase {
 		AccountInfoActivity out = start(account);
 		click(out, R.id.btnLogin);
 		logIn(out, KIM, "rye1");
-		final AccountInfoActivity a = start(nextStarted(out));
+		ActivityController<AccountInfoActivity> turned = Robolectric.buildActivity(AccountInfoActivity.class, nextStarted(out)).setup();
+		// turned, the screen keeps one account fragment
+		turned.recreate();
+		final AccountInfoActivity a = turned.get();
+		assertEquals(1, ((ViewGroup) a.findViewById(R.id.fragment_container)).getChildCount());
 		assertEquals(KIM, text(a, R.id.email));
 
 		click(a, R.id.btnChangePasswd);

@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -24,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galledor.amm.company.server.CompanyServer;
 import com.galledor.amm.company.u00873.app.EnlargeImageActivity;
 import com.galledor.amm.company.u00873.app.PersionalAgreeActivity;
 import com.galledor.amm.company.u00873.app.QnaDetailActivity;
@@ -44,6 +46,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -126,8 +129,10 @@ public class QnaTest extends AppTestBase {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void detailShowsAnswerImagesAndEnlarge() throws Exception {
 		myQuestions();
+		((List<Map<String, Object>>) data.get("qnas")).get(1).put("answer_date", "");
 		openList(2);
 		ListView lv = (ListView) list.findViewById(R.id.listView);
 		lv.performItemClick(row(1), 1, 1);
@@ -148,7 +153,7 @@ public class QnaTest extends AppTestBase {
 		assertEquals(EnlargeImageActivity.class.getName(), big.getComponent().getClassName());
 		assertEquals(C.URL_QNA_FILEPATH + "873/q101.png", big.getStringExtra("ext.article.image.url"));
 
-		// a waiting question has no answer block and no image
+		// a waiting question, with no answer date, has no answer block and no image
 		lv.performItemClick(row(0), 0, 0);
 		final QnaDetailActivity w = start(nextStarted(list));
 		waitFor("the waiting question", () -> "Parking?".equals(text(w, R.id.txtQuestionTitle)));
@@ -229,6 +234,15 @@ public class QnaTest extends AppTestBase {
 		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
+	/** A documents provider: its rows have a display name and no file path. */
+	public static class DocumentsStandIn extends MediaStandIn {
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			MatrixCursor c = new MatrixCursor(new String[] { "_display_name" });
+			c.addRow(new Object[] { "photo.jpg" });
+			return c;
+		}
+	}
+
 	/** Takes a photo through the attach row: the test plays the camera and writes a JPEG to the file the form names. */
 	private byte[] takePhoto(QnaRegistActivity f) throws Exception {
 		Robolectric.setupContentProvider(MediaStandIn.class, MediaStore.AUTHORITY);
@@ -261,6 +275,13 @@ public class QnaTest extends AppTestBase {
 		assertEquals(0, server.qnas.size());
 		((TextView) f.findViewById(R.id.txtContent)).setText("Do you deliver?");
 		((TextView) f.findViewById(R.id.txtContact)).setText("010-5555");
+		// with the server down the form stays and says so
+		server.stop();
+		f.findViewById(R.id.btnRight02).performClick();
+		waitFor("the network alert", () -> str(R.string.err_network_error).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertFalse(f.isFinishing());
+		server = CompanyServer.start(server.dataDir, 80);
 		Map<String, Object> q = send(f);
 		assertEquals(DEV, q.get("uuid"));
 		assertEquals(str(R.string.text_anonymity), q.get("name"));
@@ -296,6 +317,13 @@ public class QnaTest extends AppTestBase {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		assertFalse(shown(f, R.id.attachedFile));
 		assertEquals(str(R.string.text_qna_attach), text(f, R.id.txtAttachedInfo));
+		// a documents picker gives no file path: the pick attaches nothing
+		Robolectric.setupContentProvider(DocumentsStandIn.class, "docs.example");
+		f.findViewById(R.id.lnAttachLayout).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent pick = shadowOf(f).getNextStartedActivityForResult().intent;
+		shadowOf(f).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://docs.example/document/1")));
+		assertFalse(shown(f, R.id.attachedFile));
 		((TextView) f.findViewById(R.id.txtContent)).setText("Never mind the photo.");
 		Map<String, Object> q = send(f);
 		assertEquals("Never mind the photo.", q.get("question"));

@@ -38,6 +38,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 public class SettingPushTest extends AppTestBase {
@@ -126,6 +129,26 @@ public class SettingPushTest extends AppTestBase {
 		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor("the lock released", () -> !lock.isHeld());
 		assertTrue(d.isFinishing());
+
+		// two pushes in a row reach one service before the main thread runs: each text gets its dialog
+		GCMIntentService svc = Robolectric.buildService(GCMIntentService.class).create().get();
+		for (String msg : new String[] { "First", "Second" }) {
+			svc.onMessage(app, new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("msg", msg));
+		}
+		final List<String> texts = new ArrayList<String>();
+		waitFor("two dialog screens", () -> {
+			Intent i = shadowOf(app).getNextStartedActivity();
+			if (i != null) texts.add(i.getStringExtra("message"));
+			return texts.size() == 2;
+		});
+		assertEquals(new HashSet<String>(Arrays.asList("First", "Second")), new HashSet<String>(texts));
+
+		// the back key closes the dialog as its button does
+		final GcmDialogActivity back = start(new Intent(app, GcmDialogActivity.class).putExtra("message", "Back"));
+		final PowerManager.WakeLock held = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(held.isHeld());
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		waitFor("the lock released by back", () -> !held.isHeld() && back.isFinishing());
 	}
 
 	@Test

@@ -27,8 +27,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class StartTest extends AppTestBase {
 
@@ -83,7 +89,9 @@ public class StartTest extends AppTestBase {
 		assertEquals(regId, server.tokens.get(uuid()));
 		assertEquals(Integer.valueOf(1), server.launches.get(uuid()));
 
+		// the new version comes chunked, with no length
 		((Map<String, Object>) server.config.get("skin")).put("version", "2");
+		server.skinTransfer = "chunked";
 		app.hFileMap.clear();
 		launch();
 		assertTrue(server.skinDownloads.containsKey("s01_1_2_android.zip"));
@@ -101,16 +109,47 @@ public class StartTest extends AppTestBase {
 	}
 
 	@Test
-	public void missingSkinShowsNoSkinFilesAndCloses() throws Exception {
+	@SuppressWarnings("unchecked")
+	public void missingOrFailingSkinShowsNoSkinFilesAndCloses() throws Exception {
 		data.put("skin_files", new ArrayList<String>());
 		startServer();
-		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-		waitFor("the dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("No skin files", shadowOf(dialog).getMessage().toString());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(loading.isFinishing());
-		assertNull(shadowOf(loading).getNextStartedActivity());
+		for (int i = 0; i < 2; i++) {
+			if (i == 1) {
+				// listed, but the server fails while sending it
+				((List<Object>) server.skinFiles).add("s01_1_1_android.zip");
+				server.skinTransfer = "error";
+				ShadowAlertDialog.reset();
+			}
+			LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+			waitFor("the dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("No skin files", shadowOf(dialog).getMessage().toString());
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(loading.isFinishing());
+			assertNull(shadowOf(loading).getNextStartedActivity());
+		}
+	}
+
+	@Test
+	public void aRegisteredLaunchDoesNotWaitForTheServerOnTheMainThread() throws Exception {
+		app.getSharedPreferences("com.google.android.gcm", Context.MODE_PRIVATE).edit().putString("regId", "APA91before").commit();
+		final AtomicBoolean answered = new AtomicBoolean();
+		// a server that takes its time: it holds each connection until 10 s pass with no new one
+		try (final ServerSocket slow = new ServerSocket(80, 50, InetAddress.getByName("api.company.example"))) {
+			slow.setSoTimeout(10000);
+			new Thread(() -> {
+				List<Socket> held = new ArrayList<Socket>();
+				try {
+					while (true) held.add(slow.accept());
+				} catch (IOException e) {
+					answered.set(true);
+				}
+				for (Socket s : held) try { s.close(); } catch (IOException e) { }
+			}).start();
+			Robolectric.buildActivity(LoadingActivity.class).setup();
+			assertFalse(answered.get());
+			assertEquals("APA91before", app.getRegId());
+		}
 	}
 }

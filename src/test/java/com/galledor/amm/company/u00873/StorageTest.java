@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.galledor.amm.company.u00873.app.MainActivity;
 import com.galledor.amm.company.u00873.app.StorageDetailActivity;
 import com.galledor.amm.company.u00873.app.StorageListActivity;
 import com.galledor.amm.company.u00873.bean.AmmArticle;
+import com.galledor.amm.company.u00873.db.DBHelper;
 import com.galledor.amm.company.u00873.db.DBOperation;
 import com.galledor.amm.company.u00873.util.C;
 
@@ -153,6 +155,22 @@ public class StorageTest extends AppTestBase {
 		waitFor("the delete buttons hidden", () -> l.getChildAt(0).findViewById(R.id.btnDelete).getVisibility() == View.GONE);
 		l.performItemClick(l.getChildAt(0), 0, 0);
 		assertEquals(StorageDetailActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+	}
+
+	@Test
+	public void aStoredDatabaseOfAnOlderVersionIsReplacedAndTheNextSaveKept() throws Exception {
+		File path = RuntimeEnvironment.getApplication().getDatabasePath(DBHelper.DB_NAME);
+		path.getParentFile().mkdirs();
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
+		old.execSQL("CREATE TABLE tb_storage (_id INTEGER PRIMARY KEY AUTOINCREMENT, idx INTEGER, title TEXT, file BLOB,"
+				+ " content TEXT, regdate TEXT, board_idx TEXT, thumb TEXT, url TEXT, old_column TEXT)");
+		old.execSQL("INSERT INTO tb_storage (idx, title) VALUES (9, 'Old')");
+		old.setVersion(9);
+		old.close();
+		save("21", "2", "New rye bread", "Try it.", null, null);
+		List<AmmArticle> saved = db.selectStorageList();
+		assertEquals(1, saved.size());
+		assertEquals("New rye bread", saved.get(0).title);
 	}
 
 	@Test

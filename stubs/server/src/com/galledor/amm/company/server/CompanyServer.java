@@ -56,6 +56,8 @@ public class CompanyServer {
 	/** uploaded files by their path under /attach_file/ */
 	public final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
 	private final Map<String, byte[]> skins = new ConcurrentHashMap<>();
+	/** How a skin zip goes out: with its length (null), "chunked" without one, or "error" as HTTP 500. */
+	public volatile String skinTransfer;
 	private final HttpServer http;
 	private int lastIdx;
 
@@ -136,7 +138,18 @@ public class CompanyServer {
 				send(ex, 404, "text/plain", "no such skin".getBytes());
 			} else {
 				skinDownloads.merge(name, 1, Integer::sum);
-				send(ex, 200, "application/zip", skins.computeIfAbsent(name, k -> SkinZip.build()));
+				byte[] zip = skins.computeIfAbsent(name, k -> SkinZip.build());
+				if ("error".equals(skinTransfer)) {
+					send(ex, 500, "text/plain", "server error".getBytes());
+				} else if ("chunked".equals(skinTransfer)) {
+					ex.getResponseHeaders().set("Content-Type", "application/zip");
+					ex.sendResponseHeaders(200, 0);
+					try (OutputStream out = ex.getResponseBody()) {
+						out.write(zip);
+					}
+				} else {
+					send(ex, 200, "application/zip", zip);
+				}
 			}
 		} else if (path.startsWith("/attach_file/")) {
 			String rel = path.substring("/attach_file/".length());

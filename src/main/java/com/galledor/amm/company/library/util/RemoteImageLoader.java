@@ -11,7 +11,9 @@ import java.io.BufferedInputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -25,7 +27,7 @@ public class RemoteImageLoader {
 	public RemoteImageLoader(RemoteImageAdapter adapter, int iWidth, int iHeight)
 	{
 		this.mAdapter = adapter;
-		this.mCachedBitmapPool = new HashMap<Integer, SoftReference<Bitmap>>();
+		this.mCachedBitmapPool = Collections.synchronizedMap(new HashMap<Integer, SoftReference<Bitmap>>());
 
 		mImageWidth = iWidth;
 		mImageHeight = iHeight;
@@ -34,7 +36,7 @@ public class RemoteImageLoader {
 	public RemoteImageLoader(RemoteImageAdapter adapter)
 	{
 		this.mAdapter = adapter;
-		this.mCachedBitmapPool = new HashMap<Integer, SoftReference<Bitmap>>();
+		this.mCachedBitmapPool = Collections.synchronizedMap(new HashMap<Integer, SoftReference<Bitmap>>());
 	}
 	
 	private class WorkerThread extends AsyncTask<Void, Void, Void> implements Runnable {
@@ -101,7 +103,7 @@ public class RemoteImageLoader {
 	    return Bitmap.createScaledBitmap(source, newWidth, newHeight, true);
 	}
 
-	private static Bitmap getBitmapFromRemote(String sUrl)
+	private Bitmap getBitmapFromRemote(String sUrl)
 	{
 		Bitmap mBitmap = null;
 		BufferedInputStream mInputStream = null;
@@ -113,7 +115,7 @@ public class RemoteImageLoader {
 		        conn.connect();
 				mInputStream = new BufferedInputStream(conn.getInputStream());
 				mBitmap = BitmapFactory.decodeStream(mInputStream);
-				mBitmap = resizeBitmapImage(mBitmap, mImageWidth);
+				mBitmap = resizeBitmapImage(mBitmap, mBitmap.getWidth() > mBitmap.getHeight() ? mImageWidth : mImageHeight);
 			}
 			
 		} catch (Exception e) {
@@ -155,6 +157,8 @@ public class RemoteImageLoader {
 					}
 				}
 			}
+			// 큐의 작업이 모두 끝나면 쓰래드 종료
+			mExecutor.shutdown();
 			
 		} catch (Exception e) {
 			Log.e("<COM.GALLEDOR.AMM.COMPANY.LIBRARY>", StringUtils.defaultString(e.getMessage()));
@@ -162,11 +166,11 @@ public class RemoteImageLoader {
 	}
 
 	private RemoteImageAdapter mAdapter = null;
-	private HashMap<Integer, SoftReference<Bitmap>> mCachedBitmapPool = null;
+	private Map<Integer, SoftReference<Bitmap>> mCachedBitmapPool = null;
 	private ExecutorService mExecutor = null;
 	
-	private static int mImageWidth = 100;
-	private static int mImageHeight = 80;
+	private int mImageWidth = 100;
+	private int mImageHeight = 80;
 	
 	/**
 	 * 최대 쓰래드 개수 정의

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import java.util.HashMap;
 
 import org.apache.commons.lang3.StringUtils;
+import org.json.JSONObject;
 
 /**
  * WebBridge Class
@@ -135,7 +136,7 @@ public class WebBridge {
 	 */
 	public void logToJavascript(WebView webView, String sMessage) {
 		if(!StringUtils.isEmpty(sMessage)) {
-			callJavaScript(webView, "debugLog('---')", null);
+			webView.loadUrl(URL_JAVASCRIPT_PREFIX + "debugLog(" + JSONObject.quote(sMessage) + ");");
 		}
 	}
 }

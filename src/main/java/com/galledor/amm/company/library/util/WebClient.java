@@ -61,9 +61,9 @@ public class WebClient extends WebViewClient {
 	private static final int LOADING_COMPLETE = 100;
 	
 	/**
-	 * 토스트 시간 설정(15초)
+	 * 토스트 시간 설정(LENGTH_LONG, 토스트가 받는 가장 긴 시간)
 	 */
-	private static final int MAX_DURATION_LOADING_SHOW = 15 * 1000;
+	private static final int MAX_DURATION_LOADING_SHOW = Toast.LENGTH_LONG;
 	
 	private static final String MSG_LOADING_TITLE = "로딩 중...";
 	

@@ -170,7 +170,8 @@ public class ChatAdapter extends BaseExpandableListAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        // Ids are positions, which change when the lists are replaced.
+        return false;
     }
 
     @Override

@@ -165,20 +165,21 @@ public class ContentAdapter extends BaseAdapter {
 		}
 		
 		/**
-		 * A null or empty content hides the text view. A non-empty one only sets the text and
-		 * leaves the visibility as the row already has it.
+		 * A null or empty content hides the text view. A non-empty one sets the text and shows
+		 * it, as a recycled row may have hidden it.
 		 */
 		public void setContent(String content) {
 			if (StringUtils.isNotEmpty(content)) {
 				txtContent.setText(content);
+				txtContent.setVisibility(View.VISIBLE);
 			} else {
 				txtContent.setVisibility(View.GONE);
 			}
 		}
 		
 		/**
-		 * GONE hides the frame only. The icon visibility and text margins stay as the row last had
-		 * them.
+		 * VISIBLE hides the icon and shifts the texts; GONE puts the icon and margins back, as a
+		 * recycled row may have had a thumbnail.
 		 */
 		public void setThumbVisivility(int visibility) {
 			flBoarderLayout.setVisibility(visibility);
@@ -192,6 +193,11 @@ public class ContentAdapter extends BaseAdapter {
 				LinearLayout.LayoutParams llContentLayout = (LinearLayout.LayoutParams) txtContent.getLayoutParams();
 				llContentLayout.leftMargin = U.convertToDp(5);
 				txtContent.setLayoutParams(llContentLayout);
+			} else {
+				titleIcon.setVisibility(View.VISIBLE);
+				((LinearLayout.LayoutParams) txtTitle.getLayoutParams()).leftMargin = 0;
+				((LinearLayout.LayoutParams) txtContent.getLayoutParams()).leftMargin = 0;
+				txtTitle.requestLayout();
 			}
 		}
 		

@@ -55,6 +55,11 @@ public class AccountInfoActivity extends FragmentActivity implements TermsAgreeD
 
 		setTopNavigationBar(getString(R.string.text_account_info));
 
+		// A recreated activity has its fragment back from the saved state.
+		if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null) {
+			return;
+		}
+
 		// A stored login flag picks the fragment. It defaults to false when absent, so a fresh
 		// install shows the logged-out fragment.
 		if (preferences.getBoolean(Constant.is_login_success.toString(), false)) {

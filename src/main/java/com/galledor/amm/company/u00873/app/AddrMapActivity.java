@@ -99,7 +99,7 @@ public class AddrMapActivity extends FragmentActivity {
 		// The geocoding query is the two address parts joined with no separator.
 		address = ammCompanyInfo.address + ammCompanyInfo.addressExt;
 		// Geocoding runs off the main thread. The coordinates are only filled in later, by
-		// onPostExecute.
+		// onPostExecute, so this call places nothing yet.
 		new LocationAsync().execute(address);
 
 		// move to location
@@ -119,7 +119,7 @@ public class AddrMapActivity extends FragmentActivity {
 		loadingToast.setView(getLayoutInflater().inflate(R.layout.w_transient_notification, null));
 		loadingToast.setText(getString(resId));
 		loadingToast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
-		loadingToast.setDuration(500000);
+		loadingToast.setDuration(Toast.LENGTH_LONG);
 		loadingToast.show();
 	}
 
@@ -133,8 +133,12 @@ public class AddrMapActivity extends FragmentActivity {
 
 	private void showMapCamera() {
 
+		// Until geocoding succeeds, latitude and longitude keep their default 0.0, and nothing is
+		// placed.
+		if (latitude == 0 && longitude == 0) {
+			return;
+		}
 		GoogleMap googleMap = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
-		// Until geocoding succeeds, latitude and longitude keep their default 0.0.
 		LatLng latLng = new LatLng(latitude, longitude);
 		
 		googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
@@ -228,6 +232,11 @@ public class AddrMapActivity extends FragmentActivity {
 	        catch (Exception e)
 	        {
 	                U.e(e);
+	        }
+	        finally
+	        {
+	                // Closing the stream also releases the connection, on success and on error.
+	                if (is != null) try { is.close(); } catch (Exception e) { }
 	        }
 	        try
 	        {

@@ -204,7 +204,7 @@ public class BaseActivity extends FragmentActivity {
 		toast.setView(layout);
 		toast.setText(getString(messageId));
 		toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
-		toast.setDuration(500000);
+		toast.setDuration(Toast.LENGTH_LONG);
 		toast.show();
 	}
 

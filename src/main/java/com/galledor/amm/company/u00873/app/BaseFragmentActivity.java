@@ -238,8 +238,8 @@ public class BaseFragmentActivity extends FragmentActivity {
 		toast.setView(getLayoutInflater().inflate(R.layout.w_transient_notification, null));
 		toast.setText(getString(resId));
 		toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
-		// Set far beyond the standard lengths. hideProgressToast cancels it.
-		toast.setDuration(500000);
+		// The longest length a toast takes. hideProgressToast cancels it.
+		toast.setDuration(Toast.LENGTH_LONG);
 		toast.show();
 	}
 

@@ -56,6 +56,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.http.util.ByteArrayBuffer;
@@ -282,11 +283,12 @@ public class BbsDetailActivity extends BaseActivity {
     */
    private class InsertStorage extends AsyncTask<String, Void, byte[]> {
       private byte[] getImageBytes(String url) {
+         InputStream is = null;
          try {
             URL imageUrl = new URL(url);
             URLConnection ucon = imageUrl.openConnection();
 
-            InputStream is = ucon.getInputStream();
+            is = ucon.getInputStream();
             BufferedInputStream bis = new BufferedInputStream(is);
 
             // 500 is only the starting capacity; the buffer grows as bytes are appended one at a
@@ -299,6 +301,8 @@ public class BbsDetailActivity extends BaseActivity {
             return baf.toByteArray();
          } catch (Exception e) {
             U.e(e);
+         } finally {
+            if (is != null) try { is.close(); } catch (Exception e) { }
          }
          return null;
       }
@@ -314,7 +318,8 @@ public class BbsDetailActivity extends BaseActivity {
          ammArticle.boardIdx = boardIdx;
          // The thumbnail field reuses the image file name.
          ammArticle.thumb = ammArticle.image;
-         if (dbOperation.insertStorage(ammArticle)) {
+         // An image that failed to download is not saved as none; the button stays for a retry.
+         if ((fileBytes != null || StringUtils.isEmpty(ammArticle.image)) && dbOperation.insertStorage(ammArticle)) {
             showMsgToast(getString(R.string.msg_mystore_saved));
             // This hides the button exactly as selectStorage does for an article already stored.
             btnBookmark.setVisibility(View.GONE);
@@ -729,7 +734,7 @@ public class BbsDetailActivity extends BaseActivity {
                view.startAnimation(alphaAn);
             } else {
                // Hit rects are recorded only after the open animation finishes. onTouchEvent
-               // relies on all five slots being non-null while isMenuOpened is true.
+               // ignores touches until all five slots are filled.
                snsRect[index] = new Rect();
                view.getHitRect(snsRect[index]);
             }
@@ -785,10 +790,11 @@ public class BbsDetailActivity extends BaseActivity {
 
       switch (event.getAction()) {
       case MotionEvent.ACTION_DOWN:
-         if (isMenuOpened) {
+         // The slots are filled only as the open animations end; until all five are, a touch
+         // does nothing.
+         if (isMenuOpened && !Arrays.asList(snsRect).contains(null)) {
             // Index 2 is the top-most button on the arc, so a touch above its top edge closes the
-            // menu. This reads every snsRect slot, and the slots are filled only when an open
-            // animation ends.
+            // menu.
             if (touchY < snsRect[2].top) {
                isMenuOpened = false;
                handler.sendEmptyMessage(HandlerConst.sns_hide.ordinal());

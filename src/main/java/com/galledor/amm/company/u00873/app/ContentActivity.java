@@ -67,7 +67,7 @@ public class ContentActivity extends BaseFragmentActivity implements
         boardIdx = ammConfig.board.product;
 
         // The fragment found here is replaced by the one setVisibleGallery creates below.
-        fragment = (ContentFragment_kjh) getSupportFragmentManager().findFragmentById(R.id.contentFragment);
+        fragment = getSupportFragmentManager().findFragmentById(R.id.contentFragment);
         fragmentGroup = (ViewGroup) findViewById(R.id.contentFragment);
 
         if (!C.isShowGallery) {

@@ -54,6 +54,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.http.util.ByteArrayBuffer;
@@ -684,7 +685,8 @@ public class ContentDetailActivity extends BaseActivity {
 		int y = (int) event.getY();
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			if (isMenuOpened) {
+			// snsRect is filled as the open animations end; until all five are, a touch does nothing.
+			if (isMenuOpened && !Arrays.asList(snsRect).contains(null)) {
 				// 신규 터치영역
 				if (y < snsRect[2].top) {
 					isMenuOpened = false;
@@ -778,12 +780,12 @@ public class ContentDetailActivity extends BaseActivity {
 	private class InsertStorage extends AsyncTask<String, Void, byte[]> {
 
 		private byte[] getImageBytes(String url) {
-
+			InputStream is = null;
 			try {
 				URL imageUrl = new URL(url);
 				URLConnection ucon = imageUrl.openConnection();
 
-				InputStream is = ucon.getInputStream();
+				is = ucon.getInputStream();
 				BufferedInputStream bis = new BufferedInputStream(is);
 
 				// 500 is only the starting capacity. The buffer grows as bytes are appended.
@@ -796,6 +798,8 @@ public class ContentDetailActivity extends BaseActivity {
 				return baf.toByteArray();
 			} catch (Exception e) {
 				U.e(e);
+			} finally {
+				if (is != null) try { is.close(); } catch (Exception e) { }
 			}
 
 			return null;
@@ -817,7 +821,8 @@ public class ContentDetailActivity extends BaseActivity {
 			ammArticle.boardIdx = boardIdx;
 			// The image name is kept as thumb alongside the downloaded bytes.
 			ammArticle.thumb = ammArticle.image;
-			if (dbOperation.insertStorage(ammArticle)) {
+			// An image that failed to download is not saved as none; the button stays for a retry.
+			if ((fileBytes != null || StringUtils.isEmpty(ammArticle.image)) && dbOperation.insertStorage(ammArticle)) {
 				showMsgToast(getString(R.string.msg_mystore_saved));
 				// The button is hidden only when the insert succeeds. On failure it stays
 				// available for another try.

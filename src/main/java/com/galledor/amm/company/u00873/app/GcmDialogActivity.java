@@ -47,7 +47,15 @@ public class GcmDialogActivity extends Activity {
 		builder.setPositiveButton("닫기", new OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// The wake lock acquired in onCreate is released only by this close button.
+				// The wake lock acquired in onCreate is released by this close button, or below
+				// when the dialog is cancelled.
+				PushWakeLock.releaseCpuLock();
+				finish();
+			}
+		});
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
 				PushWakeLock.releaseCpuLock();
 				finish();
 			}

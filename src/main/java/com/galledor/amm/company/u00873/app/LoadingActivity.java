@@ -211,12 +211,8 @@ public class LoadingActivity extends BaseActivity {
 				url.append("&os=Android");
 
 				request.send(url.toString(), deviceId, regId);
+				// The request runs on its own thread; the main thread does not wait for it.
 				request.start();
-				try {
-					request.join();
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
 
 				application.setRegId(regId);
 				application.setDeviceId(deviceId);
@@ -231,7 +227,7 @@ public class LoadingActivity extends BaseActivity {
         statusLayout = (RelativeLayout) findViewById(R.id.statusLayout);
         progressBar = (ProgressBar)findViewById(R.id.progressBar);
 		U.setFrameLayoutParams(progressBar, (int) (application.scrWidth / 1.3f), U.convertToDp(8));
-		progressBar.setBackgroundColor(android.R.color.background_dark);
+		progressBar.setBackgroundResource(android.R.color.background_dark);
 
 		animSetup = (ImageView) findViewById(R.id.setup);
 		animDownload = (ImageView) findViewById(R.id.download);
@@ -385,7 +381,8 @@ public class LoadingActivity extends BaseActivity {
 					while ((count = input.read(data)) != -1) {
 						total += count;
 
-						int percent = (int) (total * 100 / lenghtOfFile);
+						// Without a length (chunked), the end of the stream marks the whole file.
+						int percent = lenghtOfFile > 0 ? (int) (total * 100 / lenghtOfFile) : 0;
 						onProgressUpdate(percent);
 
 						output.write(data, 0, count);
@@ -394,6 +391,10 @@ public class LoadingActivity extends BaseActivity {
 							zipFileMap.put("zip.file", zipFile);
 							downloadFlag = true;
 						}
+					}
+					if (lenghtOfFile <= 0) {
+						zipFileMap.put("zip.file", zipFile);
+						downloadFlag = true;
 					}
 
 					if(downloadFlag) {
@@ -407,6 +408,7 @@ public class LoadingActivity extends BaseActivity {
 							handler.sendEmptyMessage(HandlerConst.setup_start.ordinal());
 						} catch (IOException e) {
 							U.e(e);
+							handler.sendEmptyMessage(HandlerConst.no_skin_file.ordinal());
 						}
 					}
 				} catch (Exception e) {
@@ -415,6 +417,7 @@ public class LoadingActivity extends BaseActivity {
 						handler.sendEmptyMessage(HandlerConst.no_skin_file.ordinal());
 					} else {
 						e.printStackTrace();
+						handler.sendEmptyMessage(HandlerConst.no_skin_file.ordinal());
 					}
 				}
 

@@ -58,6 +58,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -939,11 +940,11 @@ public class MainActivity extends BaseActivity {
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                if (isMenuOpened) {
+                // The rects are recorded as the open animations end; until all five are, a touch
+                // does nothing.
+                if (isMenuOpened && !Arrays.asList(snsRect).contains(null)) {
                     // snsRect[2] is the middle button, which the fan puts straight up and so
-                    // highest. A touch above its top closes the menu and skips the hit test. All
-                    // five rects must have been recorded by motionSnsButton before the open menu
-                    // is touched here.
+                    // highest. A touch above its top closes the menu and skips the hit test.
                     if (y < snsRect[2].top) {
                         isMenuOpened = false;
                         handler.sendEmptyMessage(HandlerConst.sns_hide.ordinal());
@@ -1223,9 +1224,9 @@ public class MainActivity extends BaseActivity {
                             bn.putParcelable("bn.company.info", ammCompanyInfo);
                             intent = new Intent(getApplicationContext(), CompanyInfoActivity.class);
                             intent.putExtra("company.info", bn);
+                            intent.putExtra("is.from.main", true);
                             startActivity(intent);
                             overridePendingTransition(R.anim.slide_right, R.anim.slide_left);
-                            intent.putExtra("is.from.main", true);
                         } else {
                             showMsgToast(ammConfig.service.msg);
                         }

@@ -130,8 +130,8 @@ public class QnaDetailActivity extends BaseActivity {
 	protected void parseResponseBody(String data) {
 		AmmQna qnas = JsonHelper.parseJsonObject(data, AmmQna.class);
 		ammQnaObj = qnas.response.data.qna;
-		// Keeps only the first 10 characters, so regdate must be at least that long; the same
-		// holds for answerDate below.
+		// Keeps only the first 10 characters, so regdate must be at least that long. answerDate
+		// below may be missing or empty while the question waits for its answer.
 		txtRegistDate.setText(ammQnaObj.regdate.substring(0, 10));
 		txtQuestionTitle.setText(ammQnaObj.title);
 		txtName.setText(ammQnaObj.name);
@@ -139,7 +139,7 @@ public class QnaDetailActivity extends BaseActivity {
 		txtTitle.setText(ammQnaObj.title);
 		txtQuestionContent.setText(ammQnaObj.question);
 		txtAnswerContent.setText(ammQnaObj.answer);
-		txtAnswerDate.setText(ammQnaObj.answerDate.substring(0, 10));
+		txtAnswerDate.setText(StringUtils.left(ammQnaObj.answerDate, 10));
 		LinearLayout llAnswerLayout = (LinearLayout) findViewById(R.id.llAnswerLayout);
 		
 		if (!TextUtils.isEmpty(ammQnaObj.image)) {

@@ -40,6 +40,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.math.NumberUtils;
@@ -410,6 +411,8 @@ public class QnaRegistActivity extends BaseActivity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A bitmap that could not be read or written leaves no empty attachment behind.
+			fileCacheItem.delete();
 		} finally {
 			if (out != null) {
 				try {
@@ -436,6 +439,9 @@ public class QnaRegistActivity extends BaseActivity {
 		case PICK_FROM_ALBUM:
 			imgCaptureUri = data.getData();
 			String strPath = getRealImagePath(imgCaptureUri);
+			if (strPath == null) {
+				break;
+			}
 			// A path containing "://" is fetched over HTTP in the background. Local paths are
 			// decoded and re-encoded as JPEG at quality 100 under a fresh timestamped name in the
 			// project directory.
@@ -457,8 +463,11 @@ public class QnaRegistActivity extends BaseActivity {
 	private String getRealImagePath(Uri uriPath) {
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor = managedQuery(uriPath, proj, null, null, null);
-		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
+		// A provider without the data column, such as a documents picker, gives no path (null).
+		int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+		if (column_index < 0 || !cursor.moveToFirst()) {
+			return null;
+		}
 		String path = cursor.getString(column_index);
 		return path;
 	}
@@ -511,12 +520,12 @@ public class QnaRegistActivity extends BaseActivity {
 		} else if( scaleSize >=1024.0f && scaleSize < 1024.0f*1024) {
 			ext = "kb";
 			scaleSize = scaleSize  / 1024.0f;			
-			scaleSize = NumberUtils.toFloat(String.format("%.1f", scaleSize));			
+			scaleSize = NumberUtils.toFloat(String.format(Locale.US, "%.1f", scaleSize));			
 			txtAttachedInfo.setText("image.jpg"+ " ("+scaleSize+" "+ext+")");
 		} else {
 			ext = "mb";
 			scaleSize = scaleSize  / 1024.0f / 1024.0f;			
-			scaleSize = NumberUtils.toFloat(String.format("%.1f", scaleSize));			
+			scaleSize = NumberUtils.toFloat(String.format(Locale.US, "%.1f", scaleSize));			
 			txtAttachedInfo.setText("image.jpg"+ " ("+scaleSize+" "+ext+")");
 		}		
 	}
@@ -586,8 +595,7 @@ public class QnaRegistActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				U.e(e);
-				// A null body still reaches onPostExecute, so parsing and the "hide" message run
-				// on failure as well.
+				// A null body tells onPostExecute that the request failed.
 				responseBody = null;
 			} finally {
 				httpclient.getConnectionManager().shutdown();
@@ -598,6 +606,12 @@ public class QnaRegistActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(String responseBody) {
+			// A failed request keeps the form and says so, instead of the "registered" dialog.
+			if (responseBody == null) {
+				progressDialog.dismiss();
+				alertDialog(etContent, getString(R.string.err_network_error));
+				return;
+			}
 			parseResponseBody(responseBody);
 			// "hide" dismisses the progress dialog opened in onPreExecute, then deletes images and
 			// shows the final dialog.
@@ -666,6 +680,8 @@ public class QnaRegistActivity extends BaseActivity {
 			} catch (Exception e) {
 				// On any failure the request is aborted and null is returned.
 				getRequest.abort();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 
 			return null;

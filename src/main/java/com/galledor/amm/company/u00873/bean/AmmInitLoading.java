@@ -17,7 +17,8 @@ public class AmmInitLoading {
 		/**
 		 * Declares no fields, so no value from the list entries is kept.
 		 */
-		class Article {
+		@JsonIgnoreProperties(ignoreUnknown=true)
+		static class Article {
 			
 		}
 		public AmmError error;

@@ -34,8 +34,8 @@ public class DBHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         U.v("======= Call onUpgrade==========");
-        // On a version change the existing file is replaced by the bundled copy, so rows stored in
-        // it are lost.
+        // The constructor has already replaced a stored file older than DB_VERSION with the
+        // bundled copy (its rows are lost), so only a bundled copy older than DB_VERSION gets here.
         isExistDataBase(true);
     }
 
@@ -122,9 +122,20 @@ public class DBHelper extends SQLiteOpenHelper {
         U.v(":::: DB_PATH = " + DB_PATH);
 
         // This runs before SQLiteOpenHelper opens anything, so the first open finds the copied
-        // file.
+        // file, and a stored file of an older version is replaced before it is open.
         if (!isExistDataBase()) {
             copyDBFileToPackageDir(this.context);
+        } else if (getStoredVersion() < DB_VERSION) {
+            isExistDataBase(true);
+        }
+    }
+
+    private int getStoredVersion() {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(DB_PATH, null, SQLiteDatabase.OPEN_READONLY);
+        try {
+            return db.getVersion();
+        } finally {
+            db.close();
         }
     }
 

@@ -64,10 +64,10 @@ public class DBOperation {
             value.put("thumb", data.thumb);
             value.put("url", data.url);
             
-            // The returned row id is ignored, so isResult only means no exception was thrown.
-            db.insert("tb_storage", null, value);
+            // insert returns -1 when the row was not stored.
+            long row = db.insert("tb_storage", null, value);
             db.setTransactionSuccessful();
-            isResult = true;
+            isResult = row != -1;
             
         }catch(Exception e){
             U.e(e);

@@ -62,7 +62,7 @@ public class BaseFragment extends Fragment {
 		// throws.
 		toast.setText(getString(resId));
 		toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
-		toast.setDuration(500000);
+		toast.setDuration(Toast.LENGTH_LONG);
 		toast.show();
 	}
 

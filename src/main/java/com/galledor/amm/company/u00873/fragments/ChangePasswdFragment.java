@@ -240,6 +240,12 @@ public class ChangePasswdFragment extends BaseFragment implements View.OnClickLi
 		protected void onPostExecute(String result) {
 			AmmResponse ammResponse = JsonHelper.parseJsonObject(result,
 					AmmResponse.class);
+			// No response (a failed request) is told as a network error.
+			if (ammResponse == null) {
+				progressDialog.dismiss();
+				alertDialog(null, getString(R.string.err_network_error));
+				return;
+			}
 
 			AmmError ammError = ammResponse.response.error;
 			// The progress dialog closes before any outcome dialog is shown.

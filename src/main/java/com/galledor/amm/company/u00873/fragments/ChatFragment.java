@@ -49,6 +49,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener{
 	private Button						btnSend;
 	private ChatAdapter			adapter;
 	private TimerTask					chatTimeTask;
+	private Timer						timer;
 	private ArrayList<String>		groupList			= null;
 	private ArrayList<ArrayList<AmmChat>> childList = null;
 	private ArrayList<AmmChat>[] childListContent = null;
@@ -97,9 +98,9 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener{
 			}
 		};
 		// poll the chat list every 7 seconds
-		Timer timer = new Timer();
+		timer = new Timer();
 		// Runs on the Timer's own thread: the first fetch happens immediately, then every 7000 ms
-		// until the task is cancelled in onDestroy.
+		// until the timer is cancelled in onDestroy.
 		timer.schedule(chatTimeTask, 0, 7000L);
 
 	}
@@ -226,6 +227,9 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener{
 		if (null != chatTimeTask) {
 			chatTimeTask.cancel();
 		}
+		if (null != timer) {
+			timer.cancel();
+		}
 	}
 
 	private void getChatList() {
@@ -337,6 +341,11 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener{
 		@Override
 		protected void onPostExecute(String result) {
 			AmmResponse ammResponse = JsonHelper.parseJsonObject(result, AmmResponse.class);
+			// No response (a failed request) is told as a network error, and the text stays.
+			if (ammResponse == null) {
+				alertDialog(null, getString(R.string.err_network_error));
+				return;
+			}
 			AmmError ammError = ammResponse.response.error;
 
 			// The input is cleared whatever code comes back.

@@ -203,6 +203,12 @@ public class FindPasswdFragment extends BaseFragment implements View.OnClickList
         @Override
         protected void onPostExecute(String result) {
         	AmmResponse ammResponse = (AmmResponse) JsonHelper.parseJsonObject(result, AmmResponse.class);
+    		// No response (a failed request) is told as a network error.
+    		if (ammResponse == null) {
+    			progressDialog.dismiss();
+    			alertDialog(null, getString(R.string.err_network_error));
+    			return;
+    		}
     		AmmError ammError = ammResponse.response.error;
     		// The progress dialog is closed before any result dialog appears, so the two never
     		// overlap.

@@ -334,6 +334,11 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
             // outcome, including a null result from doInBackground.
             progressDialog.dismiss();
             AmmResponse ammResponse = JsonHelper.parseJsonObject(result, AmmResponse.class);
+            // No response (a failed request) is told as a network error.
+            if (ammResponse == null) {
+                alertDialog(null, getString(R.string.err_network_error));
+                return;
+            }
             AmmError ammError = ammResponse.response.error;
             AmmResponse.Response.Data.AmmUser user = ammResponse.response.data.user;
 

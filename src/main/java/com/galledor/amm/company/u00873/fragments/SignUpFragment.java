@@ -489,6 +489,12 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
         @Override
         protected void onPostExecute(String result) {
             AmmResponse ammResponse = JsonHelper.parseJsonObject(result, AmmResponse.class);
+            // No response (a failed request) is told as a network error.
+            if (ammResponse == null) {
+                progressDialog.dismiss();
+                alertDialog(null, getString(R.string.err_network_error));
+                return;
+            }
             AmmError ammError = ammResponse.response.error;
 
             progressDialog.dismiss();

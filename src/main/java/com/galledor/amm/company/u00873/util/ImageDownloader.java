@@ -102,7 +102,7 @@ public class ImageDownloader {
 			}
 			return Bitmap.createScaledBitmap(bm, width, Math.max(1, bm.getHeight() * width / bm.getWidth()), true);
 		} catch (Exception e) {
-			// httpGetImageByteArray throws a NullPointerException when the request fails
+			// httpGetImageByteArray returns null when the request fails, and null data throws here
 			U.e(e);
 			file.delete();
 			return null;

@@ -114,7 +114,8 @@ public class U {
 	public static byte[] httpGetImageByteArray(String url) {
 		// Reads the body one byte at a time into a buffer that starts at 50 bytes and grows.
 		// Errors are only passed to v, so they show only while debug logging is on. A read failure
-		// partway through returns the bytes read so far.
+		// partway through returns the bytes read so far; a request that fails before the response
+		// returns null.
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpGet httpGet = new HttpGet(url);
 		InputStream is = null;
@@ -139,8 +140,10 @@ public class U {
 			U.v(e);
 		} catch (IOException e) {
 			U.v(e);
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
-		return buffer.toByteArray();
+		return buffer == null ? null : buffer.toByteArray();
 	}
 
 	/**
@@ -238,6 +241,7 @@ public class U {
 				fromDate = fromFormat.parse(date);
 			} catch (ParseException e) {
 				e.printStackTrace();
+				fromDate = new Date();
 			}
 		} catch (android.net.ParseException e) {
 			fromDate = new Date();
@@ -501,8 +505,8 @@ public class U {
 		
 	    InputStream inputStream;
 	    
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
-			DefaultHttpClient httpClient = new DefaultHttpClient();
 		    HttpPost httpPost = new HttpPost(sUrl);
 
 		    HttpResponse httpResponse = httpClient.execute(httpPost);
@@ -520,6 +524,8 @@ public class U {
 		    
 		} catch (Exception e) {
 			e(e);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	    
 		return sb.toString();

@@ -80,7 +80,7 @@ public class ImageFetcher {
 			options.inSampleSize = sample;
 			return BitmapFactory.decodeByteArray(data, 0, data.length, options);
 		} catch (Exception e) {
-			// httpGetImageByteArray throws a NullPointerException when the request fails
+			// httpGetImageByteArray returns null when the request fails, and null data throws here
 			U.e(e);
 			return null;
 		}
