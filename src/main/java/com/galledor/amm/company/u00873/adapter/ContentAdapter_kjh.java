@@ -167,7 +167,7 @@ public class ContentAdapter_kjh extends BaseAdapter {
 			if (index + i < totalSize) {
 				// The URL is the file path prefix, then boardIdx, "/", then the image name. It is
 				// built even for an empty image but only used when one exists.
-				String url = new StringBuilder(String.valueOf(C.URL_ARTICLE_FILEPATH)).append(boardIdx).append("/").append(list.get(index + i).image).toString();
+				String url = C.URL_ARTICLE_FILEPATH + boardIdx + "/" + list.get(index + i).image;
 				
 				// 이미지가 있을 때
 				if(StringUtils.isNotEmpty(list.get(index + i).image)) {

@@ -85,9 +85,9 @@ public class QnaListAdapter extends BaseAdapter{
 		row.setDeleteIdx(position+"", data.idx);
 		
 		if(!TextUtils.isEmpty(data.image)) {
-			row.setAttached(android.view.View.VISIBLE);
+			row.setAttached(View.VISIBLE);
 		} else {
-			row.setAttached(android.view.View.GONE);
+			row.setAttached(View.GONE);
 		}
 		
 		// An all-zero answer date means unanswered and shows the waiting text. Any other value,
@@ -99,9 +99,9 @@ public class QnaListAdapter extends BaseAdapter{
 		}
 		
 		if(isEditable) {
-			row.setDelVisiblility(android.view.View.VISIBLE);
+			row.setDelVisiblility(View.VISIBLE);
 		} else {
-			row.setDelVisiblility(android.view.View.GONE);
+			row.setDelVisiblility(View.GONE);
 		}
 		
 		row.setTag(data);
@@ -151,8 +151,8 @@ public class QnaListAdapter extends BaseAdapter{
 	        int orginHeight = deleteDrawable.getIntrinsicHeight();
 			int navHeight = application.navHeight;
 			float h = navHeight / 1.6f;
-			float ratio = (float) h / (float) orginHeight;
-			float w = (float) deleteDrawable.getIntrinsicWidth() * ratio;
+			float ratio = h / (float) orginHeight;
+			float w = deleteDrawable.getIntrinsicWidth() * ratio;
 			U.setLinearLayoutParams(btnDelete, (int)w, (int)h);
 			U.setDrawable(btnDelete, FileName.sub_btn_delete_normal);
 		}
@@ -174,11 +174,8 @@ public class QnaListAdapter extends BaseAdapter{
 			this.btnDelete.setTag(position+"|"+idx);
 		}
 		
-		/**
-		 * The argument is a View visibility constant, not a resource id.
-		 */
-		public void setAttached(int resId) {
-			this.clipIcon.setVisibility(resId);
+		public void setAttached(int visibility) {
+			this.clipIcon.setVisibility(visibility);
 		}
 		
 		/**
@@ -186,10 +183,10 @@ public class QnaListAdapter extends BaseAdapter{
 		 */
 		public void setDelVisiblility(int value) {
 			// 편집상태에서는 상태 대신 삭제 버튼을 보여줌
-			if(value == android.view.View.VISIBLE)
-				this.txtStatus.setVisibility(android.view.View.GONE);
+			if(value == View.VISIBLE)
+				this.txtStatus.setVisibility(View.GONE);
 			else 
-				this.txtStatus.setVisibility(android.view.View.VISIBLE);
+				this.txtStatus.setVisibility(View.VISIBLE);
 			
 			this.btnDelete.setVisibility(value);
 		}

@@ -93,9 +93,9 @@ public class StorageListAdapter extends BaseAdapter{
 		}
 		
 		if(isEditable) {
-			row.setDelVisiblility(android.view.View.VISIBLE);
+			row.setDelVisiblility(View.VISIBLE);
 		} else {
-			row.setDelVisiblility(android.view.View.GONE);
+			row.setDelVisiblility(View.GONE);
 		}
 		
 		row.setTag(data);
@@ -107,8 +107,7 @@ public class StorageListAdapter extends BaseAdapter{
 	 * runs every time the row is drawn.
 	 */
 	public Bitmap byteArrayToBitmap (byte[] fileBytes) {
-		Bitmap bitmap = BitmapFactory.decodeByteArray(fileBytes, 0, fileBytes.length);
-		return bitmap;
+		return BitmapFactory.decodeByteArray(fileBytes, 0, fileBytes.length);
 	}
 	
 	class CreateRow extends LinearLayout{
@@ -201,7 +200,7 @@ public class StorageListAdapter extends BaseAdapter{
 		public void setThumbVisivility(int visibility) {
 			flBoarderLayout.setVisibility(visibility);
 			if(visibility == View.VISIBLE) {
-				titleIcon.setVisibility(android.view.View.GONE);
+				titleIcon.setVisibility(View.GONE);
 				
 				LinearLayout.LayoutParams llTitleLayout = (LinearLayout.LayoutParams) txtTitle.getLayoutParams();
 				llTitleLayout.leftMargin = U.convertToDp(5);

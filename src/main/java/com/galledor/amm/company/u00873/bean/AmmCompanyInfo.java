@@ -70,15 +70,13 @@ public class AmmCompanyInfo implements Parcelable {
             String url = in.readString();
             String facebook = in.readString();
             String twitter = in.readString();
-            String iconHighLight = new String();
-            iconHighLight=in.readString();
+            String iconHighLight = in.readString();
             String profile = in.readString();
             String zipcode = in.readString();
             String address = in.readString();
             String addressExt = in.readString();
             
-            AmmCompanyInfo comUser = new AmmCompanyInfo(photo, name, phone, email, url, facebook, twitter, iconHighLight, profile, zipcode, address, addressExt);
-            return comUser;
+            return new AmmCompanyInfo(photo, name, phone, email, url, facebook, twitter, iconHighLight, profile, zipcode, address, addressExt);
         }
 
         public AmmCompanyInfo[] newArray(int size) {
