@@ -262,7 +262,7 @@ public class BbsDetailActivity extends BaseActivity {
             // ms. So the dim backdrop stays until every button is back.
             new Handler().postDelayed(new Runnable() {
                public void run() {
-                  rlLayout.setBackgroundColor(Color.argb(0, 0, 0, 0));
+                  rlLayout.setBackgroundColor(Color.TRANSPARENT);
                }
             }, 300);
          }
@@ -335,9 +335,9 @@ public class BbsDetailActivity extends BaseActivity {
 
    @Override
    protected void parseResponseBody(String responseBody) {
-      AmmArticleInfo article = JsonHelper.parseJsonObject(responseBody,
+      AmmArticleInfo articleInfo = JsonHelper.parseJsonObject(responseBody,
             AmmArticleInfo.class);
-      ammArticle = article.response.data.article;
+      ammArticle = articleInfo.response.data.article;
 
       // "USER" articles need a logged-in user. Otherwise the login screen gets the same extras
       // initView reads, plus target "BD". This activity then finishes, so the login screen can
@@ -441,7 +441,7 @@ public class BbsDetailActivity extends BaseActivity {
             btnEnlarge.setVisibility(View.VISIBLE);
             break;
          }
-      };
+      }
    };
 
    ///////////////////////////////////////////////////
@@ -577,7 +577,7 @@ public class BbsDetailActivity extends BaseActivity {
       case 1: //email
             // start new email
             // 받을사람 명시하지 않음
-            String[] tmp = { "" };
+            String[] toUsers = { "" };
 
             subjectStrKor = String.format("%s%s%s", "[AppMakeMall-"
                   + getResources().getString(R.string.app_name) + "]", "\n"
@@ -587,7 +587,7 @@ public class BbsDetailActivity extends BaseActivity {
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, ammArticle.title);
             sendIntent.setType("text/plain");
-            sendIntent.putExtra(Intent.EXTRA_EMAIL, tmp);
+            sendIntent.putExtra(Intent.EXTRA_EMAIL, toUsers);
             sendIntent.putExtra(Intent.EXTRA_TEXT, subjectStrKor);
             if (StringUtils.isNotEmpty(ammArticle.image)) {
                filePath = C.URL_ARTICLE_FILEPATH + boardIdx + "/"
@@ -760,7 +760,7 @@ public class BbsDetailActivity extends BaseActivity {
       isMenuOpened = false;
       new Handler().postDelayed(new Runnable() {
          public void run() {
-            rlLayout.setBackgroundColor(Color.argb(0, 0, 0, 0));
+            rlLayout.setBackgroundColor(Color.TRANSPARENT);
          }
       }, 300);
       motionSnsMenu(isMenuOpened);

@@ -647,8 +647,7 @@ public class ContentDetailActivity extends BaseActivity {
 		btnController.setBackgroundResource(R.drawable.sns_in);
 		isMenuOpened = false;
 		// This closes the menu the same way as the controller button's close branch.
-		Handler handler = new Handler();
-		handler.postDelayed(new Runnable() {
+		new Handler().postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -760,10 +759,9 @@ public class ContentDetailActivity extends BaseActivity {
 				menuClickable(true);
 				btnController
 						.setBackgroundResource(R.drawable.sns_in);
-				Handler handler = new Handler();
 				// The dim is cleared after 300 ms, once the last button's 80 ms offset plus its
 				// 200 ms slide back has run.
-				handler.postDelayed(new Runnable() {
+				new Handler().postDelayed(new Runnable() {
 
 					@Override
 					public void run() {

@@ -84,8 +84,7 @@ public class EnlargeImageActivity extends BaseActivity {
 	 * @return
 	 */
 	public Bitmap byteArrayToBitmap(byte[] fileBytes) {
-        Bitmap bitmap = BitmapFactory.decodeByteArray(fileBytes, 0, fileBytes.length);
-        return bitmap;
+        return BitmapFactory.decodeByteArray(fileBytes, 0, fileBytes.length);
     }
 	
 	@Override
@@ -122,7 +121,7 @@ public class EnlargeImageActivity extends BaseActivity {
 	private class AsynkImageLoad extends AsyncTask<Void, Void, Void> {
 		
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			initEnlargeImage();
 			return null;
 		}
@@ -137,8 +136,6 @@ public class EnlargeImageActivity extends BaseActivity {
 				Message msg = new Message();
 				msg.obj = bm;
 				handler.sendMessageDelayed(msg, 0);
-				
-				return;
 				
 			} catch (Exception e) {
 				U.e(e);
