@@ -70,13 +70,10 @@ public class BaseActivity extends FragmentActivity {
 			// constant is handled.
 			switch (handlerConst[msg.what]) {
 			case normal:
-				FileName fn;
 				// msg.obj must be an Object[] holding the icon at index 0 and a FileName at index
 				// 1; any other shape throws ClassCastException.
 				Object[] obj = (Object[]) msg.obj;
-				Object itemIcon = obj[0];
-				fn = (FileName) obj[1];
-				U.setDrawable(itemIcon, fn);
+				U.setDrawable(obj[0], (FileName) obj[1]);
 				break;
 			}
 		};

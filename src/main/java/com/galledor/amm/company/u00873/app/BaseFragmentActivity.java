@@ -127,8 +127,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 			TelephonyManager telManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 			deviceId = telManager.getDeviceId();
 			if( deviceId == null ) {
-				UUID uuid = UUID.randomUUID();
-				deviceId  = uuid.toString();
+				deviceId = UUID.randomUUID().toString();
 				U.v("{ device_id(java UUID) } : "+ deviceId);
 			}else{
 				U.v("{ device_id } : "+ deviceId);
@@ -154,23 +153,23 @@ public class BaseFragmentActivity extends FragmentActivity {
 		alertDialog = builder.create();
 	}
 
-	public String getRequestUrl(String disableJsUrl) {
-		return getRequestUrl(disableJsUrl, null);
+	public String getRequestUrl(String url) {
+		return getRequestUrl(url, null);
 	}
 
-	public void requestList(final String disableJsUrl) {
-		requestList(disableJsUrl, null);
+	public void requestList(final String url) {
+		requestList(url, null);
 	}
 
 	/**
 	 * Pieces are joined with no separator. For example, C.URL_FEED + "uuid=x&code=31" gives the
 	 * feed URL with that text appended as is.
 	 */
-	public String getRequestUrl(String disableJsUrl, final String parameter) {
+	public String getRequestUrl(String url, final String parameter) {
 				
 		StringBuilder sb = new StringBuilder();
 		sb.append(C.URL_FEED);
-		sb.append(disableJsUrl);
+		sb.append(url);
 		if ( parameter != null ) sb.append(parameter);
 
 		U.v(sb.toString());
@@ -210,12 +209,12 @@ public class BaseFragmentActivity extends FragmentActivity {
 		isAlreadyLoaded = true;
 	}
 
-	public void requestList(final String disableJsUrl, final String parameter) {
+	public void requestList(final String url, final String parameter) {
 		// The post with delay 0 runs the request on a later loop pass of the calling thread, after
 		// the current method returns.
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
-				HttpHelper.get(getRequestUrl(disableJsUrl, parameter), resHandler);
+				HttpHelper.get(getRequestUrl(url, parameter), resHandler);
 			}
 		}, 0);
 	}

@@ -79,7 +79,7 @@ public class BbsListActivity extends BaseFragmentActivity implements BbsFragment
 		if (ammArticles.size() > 0) {
 			ammArticles.clear();
 		}
-		AmmArticleList  articleList = (AmmArticleList)JsonHelper.parseJsonObject(response, AmmArticleList.class);
+		AmmArticleList  articleList = JsonHelper.parseJsonObject(response, AmmArticleList.class);
 		// articles may be null or empty. In that case the fragment keeps whatever list it had
 		// before.
 		ammArticles = articleList.response.data.articles;

@@ -265,10 +265,9 @@ public class LoadingActivity extends BaseActivity {
 				if (ammFiles.listFiles().length > 0) {
 					for (File f : ammFiles.listFiles()) {
 						if (f.isFile()) {
-							File file = f;
 							File path = new File(Constant.unzip_dir.toString());
 							try {
-								ZipUtils.unzip(file, path, false, false, application);
+								ZipUtils.unzip(f, path, false, false, application);
 							} catch (Exception e) {
 								U.e(e);
 							}
@@ -489,7 +488,7 @@ public class LoadingActivity extends BaseActivity {
 	protected void parseResponseConfig(String response) {
 		configMap = new HashMap<String, Object>();
 
-		AmmAppSetting setting = (AmmAppSetting) JsonHelper.parseJsonObject(response, AmmAppSetting.class);
+		AmmAppSetting setting = JsonHelper.parseJsonObject(response, AmmAppSetting.class);
 
 		configMap.put("config", setting.response.data.config);
 		application.setConfigMap(configMap);

@@ -402,9 +402,9 @@ public class MainActivity extends BaseActivity {
                 // Offsets are multiples of the view's own size: -1.0 starts one tile width left of
                 // its place, 3.0 three widths right.
                 Animation translate = new TranslateAnimation(Animation.RELATIVE_TO_SELF, fromX, Animation.RELATIVE_TO_SELF, toX, Animation.RELATIVE_TO_SELF, fromY, Animation.RELATIVE_TO_SELF, toY);
-                // The duration argument is added to a fixed 1000 ms. Callers pass 0, so each slide
-                // takes 1 s after its delay.
-                translate.setDuration(duration + 1000);
+                // The duration argument is added to IDX_SLIDE_DURATION. Callers pass 0, so each
+                // slide takes 1 s after its delay.
+                translate.setDuration(duration + IDX_SLIDE_DURATION);
                 animSet.addAnimation(translate);
                 // Fill-after keeps the tile at its end position when the animation stops.
                 animSet.setFillAfter(true);

@@ -119,8 +119,7 @@ public class StorageDetailActivity extends BaseActivity {
 	}
 
 	public Bitmap byteArrayToBitmap(byte[] byteArray) {
-		Bitmap bitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
-		return bitmap;
+		return BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
 	}
 
 	private void requestForstatistic() {
