@@ -210,12 +210,12 @@ public class QnaRegistActivity extends BaseActivity {
 				if(checkCompatibility()) {
 					// A blank name is replaced with the anonymous label before sending, so the
 					// server always gets a name.
-					if (!isFieldNull(etName)) {
+					if (!isFieldFilled(etName)) {
 						etName.setText(getString(R.string.text_anonymity));	
 					}
 					
 					// A blank title falls back to the field's hint text.
-					if(!isFieldNull(etQnaTitle)) {
+					if(!isFieldFilled(etQnaTitle)) {
 						etQnaTitle.setText(etQnaTitle.getHint());
 					}
 					getQnaRegist();	
@@ -243,7 +243,7 @@ public class QnaRegistActivity extends BaseActivity {
 		
 		// Content is the only required field; when it is blank, sending stops and focus returns to
 		// it after the alert.
-		if (!isFieldNull(etContent)) {
+		if (!isFieldFilled(etContent)) {
 			alertDialog(etContent, getString(R.string.msg_qna_content));
 			isOk = false;
 		}
@@ -284,7 +284,7 @@ public class QnaRegistActivity extends BaseActivity {
 	 * field. EditText is checked first because it is also a TextView; any other object counts as
 	 * filled.
 	 */
-	private boolean isFieldNull(Object obj) {
+	private boolean isFieldFilled(Object obj) {
 		boolean isOk = false;
 
 		if (obj instanceof EditText) {

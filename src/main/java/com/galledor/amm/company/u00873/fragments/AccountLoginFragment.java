@@ -50,7 +50,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
 	    			if(preferences.getBoolean(Constant.is_login_success.toString(), false))
 	    			{
 		    			AccountLoginFragment logonFragment = new AccountLoginFragment();
-		    			Bundle args = (Bundle) getActivity().getIntent().getExtras();
+		    			Bundle args = getActivity().getIntent().getExtras();
 		    			logonFragment.setArguments(args);
 		            	
 		    	    	getActivity().getSupportFragmentManager()
@@ -62,7 +62,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
 	    			else
 	    			{
 		    			AccountLogoutFragment logoffFragment = new AccountLogoutFragment();
-		    			Bundle args = (Bundle) getActivity().getIntent().getExtras();
+		    			Bundle args = getActivity().getIntent().getExtras();
 		    			logoffFragment.setArguments(args);
 		            	
 		    	    	getActivity().getSupportFragmentManager()
@@ -76,7 +76,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
 	    		case replace_to_login:
 	    		{
 	    			LoginFragment loginFragment = new LoginFragment();
-	    			Bundle args = (Bundle) getActivity().getIntent().getExtras();
+	    			Bundle args = getActivity().getIntent().getExtras();
 	    			loginFragment.setArguments(args);
 	            	
 	    	    	// This replace is not added to the back stack, so Back does not return to the
@@ -109,7 +109,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
 	    		case replace_to_signup:
 	    		{
 	    			SignUpFragment signUpFragment = new SignUpFragment();
-	    			Bundle args = (Bundle) getActivity().getIntent().getExtras();
+	    			Bundle args = getActivity().getIntent().getExtras();
 	    			signUpFragment.setArguments(args);
 	            	
 	    	    	getActivity().getSupportFragmentManager()
@@ -121,7 +121,7 @@ public class AccountLoginFragment extends BaseFragment implements View.OnClickLi
 	    		case replace_to_chagepasswd:
 	    		{
 	    			ChangePasswdFragment cpf = new ChangePasswdFragment();
-	    			Bundle args = (Bundle) getActivity().getIntent().getExtras();
+	    			Bundle args = getActivity().getIntent().getExtras();
 	    			cpf.setArguments(args);
 	            	
 	    	    	// Unlike login and signup, this replace is put on the back stack, so Back

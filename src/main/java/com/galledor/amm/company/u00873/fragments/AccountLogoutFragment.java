@@ -29,18 +29,18 @@ public class AccountLogoutFragment extends BaseFragment implements View.OnClickL
 			switch (handlerConst[msg.what]) {
 
 			case replace_to_login:
-				LoginFragment doLogin = new LoginFragment();
+				LoginFragment loginFragment = new LoginFragment();
 				// The next fragment gets the host activity's intent extras as its arguments.
-				doLogin.setArguments(getActivity().getIntent().getExtras());
-				getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, doLogin).commit();
+				loginFragment.setArguments(getActivity().getIntent().getExtras());
+				getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, loginFragment).commit();
 				break;
 
 			case replace_to_signup:
-				SignUpFragment doSignup = new SignUpFragment();
-				doSignup.setArguments(getActivity().getIntent().getExtras());
+				SignUpFragment signUpFragment = new SignUpFragment();
+				signUpFragment.setArguments(getActivity().getIntent().getExtras());
 				// Only sign-up goes on the back stack, so Back returns here from it but not from
 				// login.
-				getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, doSignup).addToBackStack(null).commit();
+				getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, signUpFragment).addToBackStack(null).commit();
 				break;
 
 			}

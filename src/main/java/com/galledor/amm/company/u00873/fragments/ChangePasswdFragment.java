@@ -109,7 +109,7 @@ public class ChangePasswdFragment extends BaseFragment implements View.OnClickLi
 	};
 
 	// Returns true when the field holds non-blank text (or is not a text view).
-	private boolean isFieldNull(Object obj) {
+	private boolean isFieldFilled(Object obj) {
 		boolean isFilled = true;
 		if (obj instanceof EditText) {
 			if (StringUtils.isBlank(((EditText) obj).getText().toString()))
@@ -150,13 +150,13 @@ public class ChangePasswdFragment extends BaseFragment implements View.OnClickLi
 	private boolean checkCompatibility() {
 		boolean checkCompatibility = false;
 
-		if (!isFieldNull(email)) {
+		if (!isFieldFilled(email)) {
 			alertDialog(email, getString(R.string.hint_email));
-		} else if (!isFieldNull(beforePasswd)) {
+		} else if (!isFieldFilled(beforePasswd)) {
 			alertDialog(beforePasswd, getString(R.string.hint_before_passwd));
-		} else if (!isFieldNull(afterPasswd)) {
+		} else if (!isFieldFilled(afterPasswd)) {
 			alertDialog(afterPasswd, getString(R.string.hint_after_passwd));
-		} else if (!isFieldNull(afterPasswdConfrim)) {
+		} else if (!isFieldFilled(afterPasswdConfrim)) {
 			alertDialog(afterPasswdConfrim,
 					getString(R.string.hint_after_passwd_confirm));
 		} else {

@@ -250,10 +250,10 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener{
 	}
 
 	/**
-	 * Returns true when the field holds non-blank text, despite the name. Any object that is not a
+	 * Returns true when the field holds non-blank text. Any object that is not a
 	 * TextView counts as filled.
 	 */
-	private boolean isFieldNull(Object obj) {
+	private boolean isFieldFilled(Object obj) {
 		boolean filled = false;
 		if (obj instanceof EditText) {
 			if (!StringUtils.isBlank(((EditText) obj).getText().toString())) filled = true;
@@ -284,7 +284,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener{
 
 	private boolean checkCompatibility() {
 		boolean valid = true;
-		if (!isFieldNull(message)) {
+		if (!isFieldFilled(message)) {
 			alertDialog(message, getString(R.string.hint_input));
 			valid = false;
 		}
@@ -298,7 +298,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener{
 			if (checkCompatibility()) {
 				// code=40 posts a message; the polling request uses code=41.
 				String url = new StringBuilder().append(C.URL_FEED).append("uuid=").append(application.getDeviceId_2()).append("&code=40").toString();
-				new ChatTask().execute(new String[] { url });
+				new ChatTask().execute(url);
 			}
 			break;
 		}

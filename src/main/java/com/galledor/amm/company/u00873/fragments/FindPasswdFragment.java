@@ -52,10 +52,9 @@ public class FindPasswdFragment extends BaseFragment implements View.OnClickList
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     	View view = inflater.inflate(R.layout.f_find_passwd, container, false);
     	
-        // A width of -1 fills the parent. The form is one ninth of the screen height, e.g. 1920 px
-        // gives 213 px.
-        U.setLinearLayoutParams(view.findViewById(R.id.formLayout), -1, application.scrHeight / 9);
-        U.setLinearLayoutParams(view.findViewById(R.id.btnSend), -1, application.navHeight);
+        // The form is one ninth of the screen height, e.g. 1920 px gives 213 px.
+        U.setLinearLayoutParams(view.findViewById(R.id.formLayout), ViewGroup.LayoutParams.MATCH_PARENT, application.scrHeight / 9);
+        U.setLinearLayoutParams(view.findViewById(R.id.btnSend), ViewGroup.LayoutParams.MATCH_PARENT, application.navHeight);
         
         email = (EditText) view.findViewById(R.id.email);
        
@@ -75,9 +74,9 @@ public class FindPasswdFragment extends BaseFragment implements View.OnClickList
 	 * @param View field TextView or EditText
 	 * @return
 	 */
-	private boolean isFieldNull(Object  field) {
-		// Despite the name, this returns true when the field holds non-blank text. Objects that
-		// are not text views always count as filled.
+	private boolean isFieldFilled(Object  field) {
+		// True when the field holds non-blank text. Objects that are not text views always count
+		// as filled.
 		boolean ret = false;
 		if (field instanceof EditText) {
 			ret = !StringUtils.isBlank(((EditText) field).getText().toString());
@@ -113,7 +112,7 @@ public class FindPasswdFragment extends BaseFragment implements View.OnClickList
 	private boolean checkCompatibility() {
 		boolean ret = true;
 		
-		if (!this.isFieldNull(email)) {
+		if (!this.isFieldFilled(email)) {
 			ret = false;
 			this.alertDialog(email, getString(R.string.hint_email));
 		}
@@ -127,8 +126,7 @@ public class FindPasswdFragment extends BaseFragment implements View.OnClickList
      	public void handleMessage(Message msg) {
             // msg.what is used as an index into handlerConst, so senders must pass a HandlerConst
             // ordinal, as the success dialog does with replace_to_login.
-            HandlerConst c = handlerConst[msg.what];
-            switch (c) {
+            switch (handlerConst[msg.what]) {
             	case replace_to_login :
             		LoginFragment fragment = new LoginFragment();
                     Bundle bundle = getActivity().getIntent().getExtras();
@@ -188,9 +186,7 @@ public class FindPasswdFragment extends BaseFragment implements View.OnClickList
 		        // moment.
 		        nameValuePairs.add(new BasicNameValuePair("login_id", email.getText().toString()));
 
-		        String ret = HttpPostSender.sendPost(url, nameValuePairs);
-		        
-				return ret;
+				return HttpPostSender.sendPost(url, nameValuePairs);
 			} catch(Exception e){
 				U.e(e);
 				return null;
@@ -202,7 +198,7 @@ public class FindPasswdFragment extends BaseFragment implements View.OnClickList
 		
         @Override
         protected void onPostExecute(String result) {
-        	AmmResponse ammResponse = (AmmResponse) JsonHelper.parseJsonObject(result, AmmResponse.class);
+        	AmmResponse ammResponse = JsonHelper.parseJsonObject(result, AmmResponse.class);
     		// No response (a failed request) is told as a network error.
     		if (ammResponse == null) {
     			progressDialog.dismiss();

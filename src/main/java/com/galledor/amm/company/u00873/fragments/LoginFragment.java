@@ -218,10 +218,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
     /**
      * Returns false when the field is blank, including whitespace only, and true otherwise.
-     * Despite the name, true means the field has content. Objects that are not TextViews always
-     * give true.
+     * Objects that are not TextViews always give true.
      */
-    private boolean isFieldNull(Object o) {
+    private boolean isFieldFilled(Object o) {
         boolean flag = true;
         // EditText is a subclass of TextView, so it is tested first; both branches apply the same
         // blank test.
@@ -260,9 +259,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         boolean flag = false;
         // Email is checked before password, so at most one dialog appears and it points at the
         // first empty field.
-        if (!isFieldNull(email)) {
+        if (!isFieldFilled(email)) {
             alertDialog(email, getString(R.string.hint_email));
-        } else if (!isFieldNull(passwd)) {
+        } else if (!isFieldFilled(passwd)) {
             alertDialog(passwd, getString(R.string.hint_passwd));
         } else {
             // Only reached when both fields are non-blank.

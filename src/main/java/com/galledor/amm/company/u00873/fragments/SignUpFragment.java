@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentManager;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,28 +93,28 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View navBarView = inflater.inflate(R.layout.f_sign_up, container, false);
+        View view = inflater.inflate(R.layout.f_sign_up, container, false);
 
-        U.setLinearLayoutParams(navBarView.findViewById(R.id.termsLayout),
-                android.view.ViewGroup.LayoutParams.FILL_PARENT, application.navHeight);
+        U.setLinearLayoutParams(view.findViewById(R.id.termsLayout),
+                ViewGroup.LayoutParams.FILL_PARENT, application.navHeight);
 
-        U.setLinearLayoutParams(navBarView.findViewById(R.id.btnSignUpOk),
-                android.view.ViewGroup.LayoutParams.FILL_PARENT, application.navHeight);
+        U.setLinearLayoutParams(view.findViewById(R.id.btnSignUpOk),
+                ViewGroup.LayoutParams.FILL_PARENT, application.navHeight);
 
-        email           = (EditText)navBarView.findViewById(R.id.email);
-        nickName        = (EditText)navBarView.findViewById(R.id.nickName);
-        phone           = (EditText)navBarView.findViewById(R.id.phone);
+        email           = (EditText)view.findViewById(R.id.email);
+        nickName        = (EditText)view.findViewById(R.id.nickName);
+        phone           = (EditText)view.findViewById(R.id.phone);
 
-        btnGender       = (Button)navBarView.findViewById(R.id.btnGender);
+        btnGender       = (Button)view.findViewById(R.id.btnGender);
 
-        passwd          = (EditText)navBarView.findViewById(R.id.passwd);
-        passwdConfirm   = (EditText)navBarView.findViewById(R.id.passwdConfirm);
-        btnAppworldInfo = (Button)navBarView.findViewById(R.id.btnAppworldInfo);
-        btnSignUpOk     = (Button)navBarView.findViewById(R.id.btnSignUpOk);
-        btnTerms        = (Button)navBarView.findViewById(R.id.btnTerms);
-        btnTermAgree    = (Button)navBarView.findViewById(R.id.btnTermAgree);
-        txtTermsMore    = (TextView) navBarView.findViewById(R.id.txtTermsMore);
-        txtTermsAgree   = (TextView) navBarView.findViewById(R.id.txtTermsAgree);
+        passwd          = (EditText)view.findViewById(R.id.passwd);
+        passwdConfirm   = (EditText)view.findViewById(R.id.passwdConfirm);
+        btnAppworldInfo = (Button)view.findViewById(R.id.btnAppworldInfo);
+        btnSignUpOk     = (Button)view.findViewById(R.id.btnSignUpOk);
+        btnTerms        = (Button)view.findViewById(R.id.btnTerms);
+        btnTermAgree    = (Button)view.findViewById(R.id.btnTermAgree);
+        txtTermsMore    = (TextView) view.findViewById(R.id.txtTermsMore);
+        txtTermsAgree   = (TextView) view.findViewById(R.id.txtTermsAgree);
 
         txtTermsMore.setOnClickListener(this);
         btnAppworldInfo.setOnClickListener(this);
@@ -123,7 +124,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
         btnSignUpOk.setOnClickListener(this);
         btnGender.setOnClickListener(this);
 
-        return navBarView;
+        return view;
     }
 
     @Override
@@ -163,26 +164,26 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * Returns true when the field holds non-blank text, despite the name. A view that is neither
+     * Returns true when the field holds non-blank text. A view that is neither
      * an EditText nor a TextView always counts as filled.
      */
-    private boolean isFieldNull(Object obj)
+    private boolean isFieldFilled(Object obj)
     {
-        boolean bool = false;
+        boolean filled = false;
 
         if (obj instanceof EditText) {
             if (! StringUtils.isBlank(((EditText)obj).getText().toString())) {
-                bool = true;
+                filled = true;
             }
         } else if (obj instanceof TextView) {
             if (! StringUtils.isBlank(((TextView)obj).getText().toString())) {
-                bool = true;
+                filled = true;
             }
         } else {
-            bool = true;
+            filled = true;
         }
 
-        return bool;
+        return filled;
     }
 
     /**
@@ -211,47 +212,47 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
      */
     private boolean checkCompatibility()
     {
-        boolean bool =  false;
+        boolean valid =  false;
 
-        if (! isFieldNull(email)) {
+        if (! isFieldFilled(email)) {
             alertDialog(email, getString(R.string.hint_email));
-            return bool;
+            return valid;
         }
 
-        if (! isFieldNull(nickName)) {
+        if (! isFieldFilled(nickName)) {
             alertDialog(nickName, getString(R.string.hint_nickname));
-            return bool;
+            return valid;
         }
 
-        if (! isFieldNull(phone)) {
+        if (! isFieldFilled(phone)) {
             alertDialog(phone, getString(R.string.hint_contact));
-            return bool;
+            return valid;
         }
 
-        if (! isFieldNull(passwd)) {
+        if (! isFieldFilled(passwd)) {
             alertDialog(passwd, getString(R.string.hint_passwd));
-            return bool;
+            return valid;
         }
 
-        if (! isFieldNull(passwdConfirm)) {
+        if (! isFieldFilled(passwdConfirm)) {
             alertDialog(passwdConfirm, getString(R.string.hint_passwd_confirm));
-            return bool;
+            return valid;
         }
 
         if (! isChecked) {
             alertDialog(passwdConfirm, getString(R.string.hint_gender));
-            return bool;
+            return valid;
         }
 
         // The agreement button's tag is "0" for not agreed and "1" for agreed. Only "0" blocks
         // submission.
         if ("0".equals(btnTermAgree.getTag())) {
             alertDialog(null, getString(R.string.msg_chk_terms_agree));
-            return bool;
+            return valid;
         }
 
-        bool = true;
-        return bool;
+        valid = true;
+        return valid;
     }
 
     /**
@@ -301,7 +302,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
         Geocoder geocoder = new Geocoder(context, Locale.getDefault());
         List<Address> addresses;
 
-        String country = "";
+        String addressLine = "";
 
         try {
             addresses = geocoder.getFromLocation(latitude, longitude, 5);
@@ -310,14 +311,14 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
 
             if (addresses != null && addresses.size() > 0) {
                 sb.append(addresses.get(0).getAddressLine(0));
-                country = sb.toString();
+                addressLine = sb.toString();
             }
 
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        return country;
+        return addressLine;
     }
 
     @Override
@@ -360,7 +361,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
             break;
 
         case R.id.btnGender :
-            btnGender.setInputType(0);
+            btnGender.setInputType(InputType.TYPE_NULL);
             InputMethodManager mgr = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             mgr.showSoftInput(btnGender, InputMethodManager.SHOW_FORCED);
             showDialog();

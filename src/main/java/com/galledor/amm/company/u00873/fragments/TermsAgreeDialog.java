@@ -79,9 +79,7 @@ public class TermsAgreeDialog extends DialogFragment implements View.OnClickList
 
         @Override
         protected String doInBackground(String... params) {
-            String html = U.getRemoteText(params[0]);
-
-            return html;
+            return U.getRemoteText(params[0]);
         }
 
         @Override
