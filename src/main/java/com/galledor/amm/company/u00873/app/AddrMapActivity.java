@@ -73,7 +73,7 @@ public class AddrMapActivity extends FragmentActivity {
 			default:
 				break;
 			}
-		};
+		}
 	};
 
 	@Override
@@ -167,8 +167,7 @@ public class AddrMapActivity extends FragmentActivity {
           {
         	  // params[0] is the raw address, not a URL. getJSONObj builds the request URL from
         	  // it.
-        	  String url = params[0];
-                return getJSONObj(url);
+                return getJSONObj(params[0]);
           }
 
           @Override

@@ -77,7 +77,7 @@ public class CompanyInfoActivity extends BaseActivity {
                 // on a 1920 px screen gives 1920 - (200 + 50) = 1670.
                 int topNavigatorH = topFragment.getView().getHeight() * 2;
                 U.v(topNavigatorH);
-                U.setLinearLayoutParams(llLayout, -1, application.scrHeight - (topNavigatorH + 50));
+                U.setLinearLayoutParams(llLayout, LinearLayout.LayoutParams.MATCH_PARENT, application.scrHeight - (topNavigatorH + 50));
             }
         });
 
@@ -86,7 +86,7 @@ public class CompanyInfoActivity extends BaseActivity {
         if (StringUtils.isNotEmpty(ammCompanyInfo.photo)) {
             // For example, a 1920 px screen gives a 480 px logo. With no photo, the layout's own
             // size is kept.
-            U.setLinearLayoutParams(imgLogo, -1, application.scrHeight / 4);//이미지 높이 화면 높이의 1/4 맞춤
+            U.setLinearLayoutParams(imgLogo, LinearLayout.LayoutParams.MATCH_PARENT, application.scrHeight / 4);//이미지 높이 화면 높이의 1/4 맞춤
         }
         // 정보
         txtName = (TextView) findViewById(R.id.txtName);
@@ -183,9 +183,9 @@ public class CompanyInfoActivity extends BaseActivity {
                 Bundle bn = new Bundle();
                 bn.putParcelable("bn.company.info", ammCompanyInfo);
 
-                Intent intent2 = new Intent(this, AddrMapActivity.class);
-                intent2.putExtra("compay.info", bn);
-                startActivity(intent2);
+                Intent mapIntent = new Intent(this, AddrMapActivity.class);
+                mapIntent.putExtra("compay.info", bn);
+                startActivity(mapIntent);
                 overridePendingTransition(R.anim.slide_right, R.anim.slide_left);
                 break;
             case R.id.btnEmail:

@@ -129,9 +129,9 @@ public class QnaRegistActivity extends BaseActivity {
 		U.setLinearLayoutParams(thumbImgView, U.convertToDp(PHOTO_SIZE - 1), U.convertToDp(PHOTO_SIZE - 1));
 		
 		txtAttachedInfo = (TextView) findViewById(R.id.txtAttachedInfo);
-		LinearLayout.LayoutParams llContentLayout = (LinearLayout.LayoutParams) txtAttachedInfo.getLayoutParams();
-		llContentLayout.leftMargin = U.convertToDp(20);
-		txtAttachedInfo.setLayoutParams(llContentLayout);
+		LinearLayout.LayoutParams attachedInfoParams = (LinearLayout.LayoutParams) txtAttachedInfo.getLayoutParams();
+		attachedInfoParams.leftMargin = U.convertToDp(20);
+		txtAttachedInfo.setLayoutParams(attachedInfoParams);
 
 		etName = (EditText) findViewById(R.id.txtName);
 		etContact = (EditText) findViewById(R.id.txtContact);
@@ -169,7 +169,7 @@ public class QnaRegistActivity extends BaseActivity {
 		topFragment.setTxtTitle(getResources().getString(R.string.title_qna));
 		topFragment.setHandler(handler);
 		topFragment.setPlace("qnaRegist");
-	};
+	}
 
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
@@ -468,8 +468,7 @@ public class QnaRegistActivity extends BaseActivity {
 		if (column_index < 0 || !cursor.moveToFirst()) {
 			return null;
 		}
-		String path = cursor.getString(column_index);
-		return path;
+		return cursor.getString(column_index);
 	}
 
 	public void setImageViewDrawable(String strFilePath, ImageView iv, int outWidthCount) {
@@ -508,25 +507,25 @@ public class QnaRegistActivity extends BaseActivity {
 		iv.setImageDrawable(drawable);
 		isAttached = true;
 
-		String ext;
+		String unit;
 		// The label is built from the file's byte length. For example, 2048 bytes shows "2.0 kb"
 		// and 1536000 bytes shows "1.5 mb" (1536000 / 1048576 = 1.46, rounded to one decimal). The
 		// shown name is always "image.jpg", whatever the real file name is.
-		float scaleSize = f.length();
+		float fileSize = f.length();
 
-		if(scaleSize < 1024.0f) {
-			ext = "byte";			
-			txtAttachedInfo.setText("image.jpg"+ " ("+scaleSize+" "+ext+")");
-		} else if( scaleSize >=1024.0f && scaleSize < 1024.0f*1024) {
-			ext = "kb";
-			scaleSize = scaleSize  / 1024.0f;			
-			scaleSize = NumberUtils.toFloat(String.format(Locale.US, "%.1f", scaleSize));			
-			txtAttachedInfo.setText("image.jpg"+ " ("+scaleSize+" "+ext+")");
+		if(fileSize < 1024.0f) {
+			unit = "byte";			
+			txtAttachedInfo.setText("image.jpg"+ " ("+fileSize+" "+unit+")");
+		} else if( fileSize >=1024.0f && fileSize < 1024.0f*1024) {
+			unit = "kb";
+			fileSize = fileSize  / 1024.0f;			
+			fileSize = NumberUtils.toFloat(String.format(Locale.US, "%.1f", fileSize));			
+			txtAttachedInfo.setText("image.jpg"+ " ("+fileSize+" "+unit+")");
 		} else {
-			ext = "mb";
-			scaleSize = scaleSize  / 1024.0f / 1024.0f;			
-			scaleSize = NumberUtils.toFloat(String.format(Locale.US, "%.1f", scaleSize));			
-			txtAttachedInfo.setText("image.jpg"+ " ("+scaleSize+" "+ext+")");
+			unit = "mb";
+			fileSize = fileSize  / 1024.0f / 1024.0f;			
+			fileSize = NumberUtils.toFloat(String.format(Locale.US, "%.1f", fileSize));			
+			txtAttachedInfo.setText("image.jpg"+ " ("+fileSize+" "+unit+")");
 		}		
 	}
 
@@ -548,12 +547,12 @@ public class QnaRegistActivity extends BaseActivity {
 			Matrix m = new Matrix();
 			m.setRotate(degrees, (float) bitmap.getWidth() / 2, (float) bitmap.getHeight() / 2);
 			try {
-				Bitmap b2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
+				Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
 				// The source is recycled only when createBitmap produced a distinct bitmap, so the
 				// returned bitmap is never a recycled one.
-				if (bitmap != b2) {
+				if (bitmap != rotated) {
 					bitmap.recycle();
-					bitmap = b2;
+					bitmap = rotated;
 				}
 			} catch (OutOfMemoryError ex) {
 				// We have no memory to rotate. Return the original bitmap.
@@ -627,9 +626,7 @@ public class QnaRegistActivity extends BaseActivity {
 
 		@Override
 		protected Bitmap doInBackground(String... param) {
-			Bitmap downloadBitmap = downloadBitmap(param[0]);
-
-			return downloadBitmap;
+			return downloadBitmap(param[0]);
 		}
 
 		@Override
@@ -664,9 +661,7 @@ public class QnaRegistActivity extends BaseActivity {
 					try {
 						inputStream = entity.getContent();
 
-						final Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-
-						return bitmap;
+						return BitmapFactory.decodeStream(inputStream);
 					} finally {
 						if (inputStream != null) {
 							inputStream.close();

@@ -113,7 +113,7 @@ public class SettingActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void parseResponseBody(String sb) {
+	protected void parseResponseBody(String response) {
 	}
 
 	/**
@@ -178,10 +178,10 @@ public class SettingActivity extends BaseActivity {
 	 */
 	private class HttpClientTask extends AsyncTask<String, Void, String> {
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			handler.sendEmptyMessage(IDX_SHOW);
 			// Only the first argument is used.
-			String url = getRequestUrl(arg0[0]);
+			String url = getRequestUrl(params[0]);
 
 			HttpClient httpclient = new DefaultHttpClient();
 
@@ -219,9 +219,8 @@ public class SettingActivity extends BaseActivity {
 				}
 
 				is.close();
-				String responseString = sb.toString();
 
-				return SimpleCrypto.decryptPBE("PBE_KEY_PLACEHOLDER", responseString);
+				return SimpleCrypto.decryptPBE("PBE_KEY_PLACEHOLDER", sb.toString());
 			} catch (Exception e) {
 				U.e(e);
 			} finally {
