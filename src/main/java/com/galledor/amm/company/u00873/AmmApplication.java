@@ -212,8 +212,7 @@ public class AmmApplication extends Application {
 	 * U.convertToDp(44) high.
 	 */
 	public void setThumbSize(int bodyHeight, int margin) {
-		int div = C.ROW_DIVIDE;
-		rowHeight = bodyHeight / div;
+		rowHeight = bodyHeight / C.ROW_DIVIDE;
 		thumbWidth = rowHeight - U.convertToDp(30);
 		thumbHeight = rowHeight - U.convertToDp(44);
 	}

@@ -44,17 +44,15 @@ public class GCMIntentService extends GCMBaseIntentService {
 			String message = (String) msg.obj;
 			Bundle bn = new Bundle();
 			bn.putString("message", message);
-			int flags = 0;
 			
 			try {
 				// With C.context null, a notification that opens LoadingActivity is posted.
 				// Otherwise the text is shown in GcmDialogActivity.
 				if (C.context == null) {
-					flags |= 2;
 					Intent intent = new Intent(getApplicationContext(),
 							LoadingActivity.class);
 					PendingIntent contentIntent = PendingIntent.getActivity(
-							getApplicationContext(), 0, intent, 134217728);
+							getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 					NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
 							getApplicationContext())
 							.setSmallIcon(R.drawable.ic_launcher)
@@ -168,14 +166,14 @@ public class GCMIntentService extends GCMBaseIntentService {
 		
 		// With push switched off, nothing is sent and the ids are not stored on the application.
 		if (C.YES.equals(pushYesNO)) {
-			GCM3rdPartyRequest send = new GCM3rdPartyRequest();
+			GCM3rdPartyRequest request = new GCM3rdPartyRequest();
 			StringBuilder param = new StringBuilder();
 			// Builds, for example, "uuid=<deviceId>&code=19&os=Android".
 			param.append("uuid=").append(deviceId).append("&code=").append(19)
 					.append("&os=Android");
 
-			send.send(param.toString(), deviceId, regId);
-			send.start();
+			request.send(param.toString(), deviceId, regId);
+			request.start();
 
 			// The ids are stored before join, so they are set even if the wait is interrupted.
 			ammApplication.setRegId(regId);
@@ -183,7 +181,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			
 			try {
 				// Blocks until the request thread finishes.
-				send.join();
+				request.join();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}

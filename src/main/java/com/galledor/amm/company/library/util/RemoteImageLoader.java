@@ -75,7 +75,7 @@ public class RemoteImageLoader {
 	public Bitmap getBitmapCache(int iIndex)
 	{
 		SoftReference<Bitmap> bmRef = mCachedBitmapPool.get(iIndex);
-		return (bmRef==null)?null:(Bitmap)bmRef.get();
+		return (bmRef==null)?null:bmRef.get();
 	}
 
 	public static Bitmap resizeBitmapImage(Bitmap source,int maxResolution) {

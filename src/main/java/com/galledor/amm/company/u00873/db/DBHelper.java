@@ -48,9 +48,9 @@ public class DBHelper extends SQLiteOpenHelper {
             byte[] buf = new byte[1024];
             int length = -1;
 
-            File createOushuFolder = new File(DB_DIR);
-            if (!createOushuFolder.exists()) {
-                createOushuFolder.mkdirs();
+            File dbDir = new File(DB_DIR);
+            if (!dbDir.exists()) {
+                dbDir.mkdirs();
             }
 
             in = context.getAssets().open(DB_NAME);
@@ -115,10 +115,10 @@ public class DBHelper extends SQLiteOpenHelper {
         super(context, DB_NAME, null, DB_VERSION);
         this.context = context;
         DB_PATH = context.getDatabasePath(DB_NAME).getPath();
-        int lastIndex = DB_PATH.indexOf(DB_NAME);
+        int nameIndex = DB_PATH.indexOf(DB_NAME);
         // DB_DIR keeps the trailing separator, because the cut is made where the file name begins.
-        DB_DIR = DB_PATH.substring(0, lastIndex);
-        U.v(":::: DB_DIR    = " + DB_PATH.substring(0, lastIndex));
+        DB_DIR = DB_PATH.substring(0, nameIndex);
+        U.v(":::: DB_DIR    = " + DB_PATH.substring(0, nameIndex));
         U.v(":::: DB_PATH = " + DB_PATH);
 
         // This runs before SQLiteOpenHelper opens anything, so the first open finds the copied

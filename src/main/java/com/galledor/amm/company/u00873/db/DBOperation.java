@@ -141,7 +141,6 @@ public class DBOperation {
             String query = "select idx, title, file, content, regdate, board_idx, thumb, url from tb_storage order by _id desc";
             cursor = db.rawQuery(query, null);
             AmmArticle data = null;
-            int count = 0;
             while(cursor.moveToNext()){
                 data = new AmmArticle();
                 data.idx = cursor.getInt(0)+"";
@@ -153,7 +152,6 @@ public class DBOperation {
                 data.thumb = cursor.getString(6);
                 data.url = cursor.getString(7);
                 list.add(data);
-                count++;
             }
             
         }catch(Exception e){

@@ -181,7 +181,7 @@ public class U {
 		dfs.setGroupingSeparator(',');
 		df.setGroupingSize(3);
 		df.setDecimalFormatSymbols(dfs);
-		return df.format(Double.parseDouble(moneyString)).toString();  
+		return df.format(Double.parseDouble(moneyString));  
 	}
 
 	@SuppressLint("UseValueOf")
@@ -196,7 +196,7 @@ public class U {
 		dfs.setGroupingSeparator(',');
 		df.setGroupingSize(3);
 		df.setDecimalFormatSymbols(dfs);
-		return df.format(Double.parseDouble(moneyString)).toString();  
+		return df.format(Double.parseDouble(moneyString));  
 	}
 	
 	/**
@@ -388,8 +388,7 @@ public class U {
 		// hFileMap, or f is null.
 		AmmApplication application = (AmmApplication) C.context.getApplicationContext();
 		File f = application.hFileMap.get(fileName.toString());
-		Drawable d = BitmapDrawable.createFromPath(f.getAbsolutePath());
-		return d;
+		return BitmapDrawable.createFromPath(f.getAbsolutePath());
 	}
 	
 	/**
@@ -535,9 +534,7 @@ public class U {
 		
 		// Treats 240 dpi as the baseline: 100 at 480 dpi gives 200. Fractional input is truncated
 		// first, so 1.7 counts as 1.
-		int dp = (int)(((float)value.intValue() * (float)(resources.getDisplayMetrics().densityDpi / 240.0f)));
-
-		return dp;
+		return (int) (value.intValue() * (resources.getDisplayMetrics().densityDpi / 240.0f));
 	}
 	
 	/**

@@ -25,9 +25,8 @@ public class QnaForm extends LinearLayout {
         // Without attrs, nothing is inflated and the form stays empty.
         if (attrs != null) {
         	TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.QnaForm);
-        	// Index 0 is the first attribute in the QnaForm styleable. True inflates the
-        	// registration form, otherwise the detail form.
-        	isRegist = a.getBoolean(0,false);
+        	// True inflates the registration form, otherwise the detail form.
+        	isRegist = a.getBoolean(R.styleable.QnaForm_is_regist, false);
 			if(isRegist) {
 				la.inflate(R.layout.w_qna_regist_form, this, true);
         	} else {
